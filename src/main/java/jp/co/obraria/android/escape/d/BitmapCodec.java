@@ -1,0 +1,32 @@
+package jp.co.obraria.android.escape.d;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.ByteArrayOutputStream;
+
+import jp.co.obraria.android.kidtreasure01.AppUtils;
+
+public class BitmapCodec {
+
+    public static Bitmap decodeBitmap(byte[] source) {
+        Bitmap bitmap = null;
+        if (source != null) {
+            BitmapFactory.Options options = AppUtils.createDecodeOptions();
+            bitmap = BitmapFactory.decodeByteArray(source, 0, source.length, options);
+            bitmap.setDensity(320);
+        }
+        return bitmap;
+    }
+
+    public static byte[] encodePng(Bitmap bitmap) {
+        byte[] buffer = null;
+        if (bitmap != null) {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
+                buffer = stream.toByteArray();
+            }
+        }
+        return buffer;
+    }
+}

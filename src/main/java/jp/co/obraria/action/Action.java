@@ -13,12 +13,12 @@ import jp.co.obraria.ui.widget.GameObject;
 import jp.co.obraria.ui.widget.MenuScene;
 import jp.co.obraria.ui.widget.MessageLayer;
 import jp.co.obraria.ui.widget.TextLayer;
-import jp.co.obraria.ui.widget.cursor.ButtonNode;
-import jp.co.obraria.ui.widget.cursor.Cursor2;
+import jp.co.obraria.game.engine.core.widget.node.ButtonNode;
+import jp.co.obraria.game.engine.core.widget.node.Cursor2;
 import jp.co.obraria.ui.widget.group.GroupChild;
 import jp.co.obraria.ui.widget.item.ActionItem;
 import jp.co.obraria.ui.widget.layer.ItemSetLayer;
-import jp.co.obraria.ui.widget.layer.Selection;
+import jp.co.obraria.game.engine.core.widget.input.Selection;
 
 //! 各種アクション
 /*!
@@ -192,7 +192,7 @@ public class Action extends Element{
      */
     boolean move( BaseScene scene ){
         //! 現在の項目はメニューから取得する
-        GameObject currentGo = scene.getManager().getCurrent();
+        GameObject currentGo = scene.getManager().getListener();
         if(target != null     ){
             // A non-GameObject target is ignored and the chain still continues.
             if(target instanceof GameObject){
@@ -256,7 +256,7 @@ public class Action extends Element{
         MenuScene menu = scene.getManager();
         try{
         	Integer n = Integer.valueOf( args[0] );
-        	GameObject target = menu.getCurrent();
+        	GameObject target = menu.getListener();
         	// n steps back through getPrevious. A value of 0 or a negative value moves to the
         	// current item again.
         	while(index < n) {
@@ -515,10 +515,10 @@ public class Action extends Element{
     	if(args[0].toUpperCase().equals("TRUE")){
         	cursor.setFlag(4);
         	cursor.clearFlag(32);
-			// Flag 64 guards the registration, so registerNewItem runs at most once per cursor
+			// Flag 64 guards the registration, so setCursor runs at most once per cursor
 			// while that flag stays set.
 			if( cursor instanceof ButtonNode && !cursor.hasFlag(64) ){
-				scene.registerNewItem((ButtonNode)cursor);
+				scene.setCursor((ButtonNode)cursor);
 				cursor.setFlag(64);
 			}
 			
@@ -539,7 +539,7 @@ public class Action extends Element{
                 scene.setZoomed(true, idx, cursor, false);
             }
             else{
-    			scene.setCursor((Cursor2) null);//カーソルスロット更新用
+    			scene.attachCursor((Cursor2) null);//カーソルスロット更新用
             }
     		scene.refreshInfo();
             scene.refreshSlots();
@@ -548,7 +548,7 @@ public class Action extends Element{
     	else if( args[0].toUpperCase().equals("FALSE") ){
 			cursor.setFlag(32);
 			if(scene.getCurrentSlot() == cursor){
-				scene.setCursor((Cursor2) null);
+				scene.attachCursor((Cursor2) null);
         	}
 			scene.refreshSlots();
     	}
@@ -572,7 +572,7 @@ public class Action extends Element{
     		
     		// 選択中のアイテムが未所持になった場合、選択を解除する。
 			if(m_go == scene.getCurrentSlot() && m_go.hasFlag(32) ){
-				scene.setCursor((Cursor2) null);
+				scene.attachCursor((Cursor2) null);
 			}
     		scene.refreshSlots();
     	}
@@ -595,7 +595,7 @@ public class Action extends Element{
     		// putItem receives the selected cursor before the selection is cleared below.
     		layer.putItem(Integer.valueOf(args[0]).intValue(), Integer.valueOf(numArgs[0]).intValue(), cursor);
     		cursor.setFlag(32);
-    		scene.setCursor((Cursor2) null);
+    		scene.attachCursor((Cursor2) null);
     		scene.refreshInfo();
     		scene.refreshSlots();
     	}
@@ -618,7 +618,7 @@ public class Action extends Element{
     		// The item id is read before removeItem, so the lookup does not depend on what the
     		// slot holds afterwards.
     		int itemId = layer.getItemId(slot);
-    		GameObject removed = scene.getManager().findItem(itemId);
+    		GameObject removed = scene.getManager().findSlotById(itemId);
     		layer.removeItem(slot);
     		removed.clearFlag(32);
     		removed.setFlag(4);
@@ -672,7 +672,7 @@ public class Action extends Element{
 			// Closing is set before the text starts. A TRUE second argument additionally forces a
 			// click.
 			scene.setClosing(true);
-			scene.startText(obj);
+			scene.showMessage(obj);
 			
 			if( args != null ){
 				if( "TRUE".equals(args[0].toUpperCase()) ){
@@ -709,7 +709,7 @@ public class Action extends Element{
       	        //ヒントモードのフラグをtrueにしてからtextを送る。
     	        scene.setMenuOpen(true);
     			try{
-		        	scene.startText(layer);
+		        	scene.showMessage(layer);
 		        }
 				catch(Exception e){
 					scene.notifyActionEnd();
@@ -739,7 +739,7 @@ public class Action extends Element{
 		
 			// serifとtextの両方に対応させる。
 			scene.setClosing(true);
-	    	scene.startText(layer); //テキストシーンに任せる
+	    	scene.showMessage(layer); //テキストシーンに任せる
 	    }
         
         return true;
@@ -767,15 +767,15 @@ public class Action extends Element{
     	ActionItem action = scene.getCurrentAction();
     	
     	// A finished item is closed on the next call instead of running another child.
-    	if(action.isFinished()){
+    	if(action.isActive()){
     		scene.finishAction();//アクションエンドを通知して、クリックアクションの終了
     	}
     	else{
-			Action activeAction = action.getNextAction();
+			Action activeAction = action.getTarget();
     
 			//Actionが無ければトークンをセットして、終了
 			if( activeAction == null ){
-			    action.setFinished( true );
+			    action.setActive( true );
 			    scene.finishAction();
 			}
 			else{
@@ -783,7 +783,7 @@ public class Action extends Element{
 				activeAction.dispatch(scene);
 			    //子のアクションに続きが無い場合は、
 			    if( activeAction.linkedAction == null ){
-					action.setFinished(true); 	//　トークンをオンに
+					action.setActive(true); 	//　トークンをオンに
 			    }
 			}
 	    	// The progress event fires after every step except the one that calls finishAction.
@@ -877,7 +877,7 @@ public class Action extends Element{
     boolean event( BaseScene scene) {
 
     	try{
-	    	scene.startEvent((ActionItem)target);
+	    	scene.startAction((ActionItem)target);
 	    }catch(ClassCastException e){
             FileUtil.log("イベント発生のターゲットオブジェクトにはEventオブジェクトを指定して下さい");
         }
@@ -957,8 +957,8 @@ public class Action extends Element{
     	setSkipping(true);
     	// This action is attached as the stage before the fade starts. Returning false leaves
     	// continuation to the callback.
-    	scene.attachStage(this);
-    	scene.startFade(fadeArg, time1, time2, fadeCallback);
+    	scene.applyAction(this);
+    	scene.startTransition(fadeArg, time1, time2, fadeCallback);
 
         return false;
     }
@@ -978,8 +978,8 @@ public class Action extends Element{
     		}
     	}
     	setSkipping(true);
-    	scene.attachStage(this);
-    	scene.startVibration(time, fadeCallback);
+    	scene.applyAction(this);
+    	scene.startTimer(time, fadeCallback);
 
         return false;
     }
@@ -1057,12 +1057,12 @@ public class Action extends Element{
             	// テキスト中・ヒント中ならば続けて実行しない。
             	if( (scene.isRunning() && linkedAction.type.equals(Action2.ACTION_TEXT ))
             	 || (scene.isMenuOpen() && linkedAction.type.equals(Action2.ACTION_HINT))){
-            		scene.attachStage(linkedAction); //続けて実行しないようにして送りの状態だけ変更
+            		scene.applyAction(linkedAction); //続けて実行しないようにして送りの状態だけ変更
             	}
             	else{
             		// The attached stage is cleared before a direct dispatch, so a stage left from
             		// an earlier deferral is not picked up again.
-            		scene.attachStage((Action)null);
+            		scene.applyAction((Action)null);
 	               	linkedAction.dispatch(scene);
 				}
 	        }

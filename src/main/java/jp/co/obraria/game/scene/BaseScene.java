@@ -146,13 +146,13 @@ public abstract class BaseScene {
         if (manager != null) {
             Cursor2 cursor2 = id >= 0 && id < getSlotCount() ? (Cursor2) slots[id] : null;
             if (cursor2 == null) {
-                manager.setCursor((Cursor2) null);
+                manager.setSelectedItem((Cursor2) null);
             } else if (!isClosing() && !isMenuOpen() && !isRunning() && !isWaitingForInput()) {
                 Cursor2 _prev = getCurrentSlot();
                 if (_prev == cursor2) {
-                    manager.setCursor((Cursor2) null);
+                    manager.setSelectedItem((Cursor2) null);
                 } else {
-                    manager.setCursor(cursor2);
+                    manager.setSelectedItem(cursor2);
                     if (eventListener != null) {
                         eventListener.onEvent(SceneEvent.ITEM_SELECT);
                     }
@@ -190,7 +190,7 @@ public abstract class BaseScene {
             }
             returnToIdle();
         }
-        manager.addChild((ActionItem) null);
+        manager.setFocusedAction((ActionItem) null);
     }
 
     /**
@@ -239,7 +239,7 @@ public abstract class BaseScene {
                 if (messageWriter.isFinished()) {
                     clearState();
                     if (messageAction != null) {
-                        messageAction.handleEvent(this, EventType.CLICK, x, y);
+                        messageAction.dispatchEvent(this, EventType.CLICK, x, y);
                     }
                 } else {
                     writeMessage();
@@ -276,7 +276,7 @@ public abstract class BaseScene {
 
     public void returnToIdle() {
         running = false;
-        manager.addChild((ActionItem) null);
+        manager.setFocusedAction((ActionItem) null);
         setMenuOpen(false);
         refreshInfo();
     }
@@ -301,7 +301,7 @@ public abstract class BaseScene {
             } else {
                 GameObject topItem = manager.getListener();
                 setLastEvent(EventType.FLICK_RIGHT);
-                topItem.handleEvent(this, EventType.FLICK_RIGHT, 0, 0);
+                topItem.dispatchEvent(this, EventType.FLICK_RIGHT, 0, 0);
             }
         }
     }
@@ -314,7 +314,7 @@ public abstract class BaseScene {
             } else {
                 GameObject topItem = manager.getListener();
                 setLastEvent(EventType.FLICK_LEFT);
-                topItem.handleEvent(this, EventType.FLICK_LEFT, 0, 0);
+                topItem.dispatchEvent(this, EventType.FLICK_LEFT, 0, 0);
             }
         }
     }
@@ -336,7 +336,7 @@ public abstract class BaseScene {
                     clearPending();
                 }
                 setLastEvent(EventType.FLICK_DOWN);
-                topItem.handleEvent(this, EventType.FLICK_DOWN, 0, 0);
+                topItem.dispatchEvent(this, EventType.FLICK_DOWN, 0, 0);
             }
         }
     }
@@ -409,11 +409,11 @@ public abstract class BaseScene {
     public void applyAction(Action action) {
         ActionItem current = manager.getFocusedAction();
         if (current != null) {
-            current.apply(action);
+            current.setTarget(action);
         } else {
             messageAction = (ShortcutAction) manager.findFirstCursorAction();
             if (messageAction != null) {
-                messageAction.apply(action);
+                messageAction.setTarget(action);
             }
         }
     }
@@ -448,8 +448,8 @@ public abstract class BaseScene {
     public void startAction(ActionItem action) {
         running = true;
         action.reset();
-        manager.addChild(action);
-        action.handleEvent(this, EventType.RUN_EVENT, 0, 0);
+        manager.setFocusedAction(action);
+        action.dispatchEvent(this, EventType.RUN_EVENT, 0, 0);
         notifyItemChange();
         if (displayListener != null) {
             displayListener.onActionEnd(action);
@@ -467,7 +467,7 @@ public abstract class BaseScene {
     }
 
     public void attachCursor(Cursor2 item) {
-        manager.setCursor(item);
+        manager.setSelectedItem(item);
         if (itemListener != null) {
             itemListener.onCursorChange();
         }
@@ -540,7 +540,7 @@ public abstract class BaseScene {
     public void setZoomed(boolean zoom, int slotId, Cursor2 item, boolean fromClick) {
         zoomed = zoom;
         if (!zoom) {
-            manager.setActiveScene(this);
+            manager.closeSecondary(this);
             refreshSlots();
             notifyText("", (ActionType) null, true);
             closing = false;
@@ -555,7 +555,7 @@ public abstract class BaseScene {
             }
             Cursor2 expandedItem = manager.getSecondaryItem();
             if (expandedItem != null && expandedItem != item) {
-                manager.setActiveScene(this);
+                manager.closeSecondary(this);
             }
             if (fromClick && eventListener != null) {
                 eventListener.onEvent(SceneEvent.ITEM_ZOOM);
@@ -640,8 +640,8 @@ public abstract class BaseScene {
         } else {
             running = true;
             action.reset();
-            manager.addChild(action);
-            action.handleEvent(this, EventType.RUN_EVENT, 0, 0);
+            manager.setFocusedAction(action);
+            action.dispatchEvent(this, EventType.RUN_EVENT, 0, 0);
             notifyItemChange();
             if (displayListener != null) {
                 displayListener.onActionEnd(action);
@@ -660,6 +660,28 @@ public abstract class BaseScene {
 
     public void playSe(int seIndex, int volume) {
         SoundPlayer.play(seIndex, volume);
+    }
+
+    /**
+     * The sound id of a file under the stage's SE folder.
+     */
+    public int loadSe(String fileName) {
+        return SoundPlayer.load(getSePath(fileName));
+    }
+
+    public void playSe(int seIndex) {
+        playSe(seIndex, 100);
+    }
+
+    /**
+     * The sound id of a file under the stage's BGM folder.
+     */
+    public int loadBgm(String fileName) {
+        return SoundPlayer.load(getBgmPath(fileName));
+    }
+
+    public void playBgm(int bgmIndex) {
+        SoundPlayer.play(bgmIndex, 100);
     }
 
     /**
@@ -898,8 +920,8 @@ public abstract class BaseScene {
         } else {
             running = true;
             action.reset();
-            manager.addChild(action);
-            action.handleEvent(this, EventType.RUN_EVENT, 0, 0);
+            manager.setFocusedAction(action);
+            action.dispatchEvent(this, EventType.RUN_EVENT, 0, 0);
             refreshSlots();
             notifyItemChange();
             if (displayListener != null) {

@@ -8,8 +8,8 @@ import jp.co.obraria.ui.widget.item.ActionType;
 import jp.co.obraria.ui.widget.item.LeadAction;
 import jp.co.obraria.ui.widget.item.ListAction;
 import jp.co.obraria.ui.widget.item.ShortcutAction;
-import jp.co.obraria.app.game.engine.widget.node.ButtonNode;
-import jp.co.obraria.app.game.engine.widget.node.Cursor2;
+import jp.co.obraria.game.engine.core.widget.node.ButtonNode;
+import jp.co.obraria.game.engine.core.widget.node.Cursor2;
 
 public class MenuScene extends WidgetContainer {
 	GameObject listener = null;
@@ -112,7 +112,7 @@ public class MenuScene extends WidgetContainer {
 		}
 		if (fromSlot >= 0) {
 			slots[fromSlot] = item;
-			item.addFlag(32);
+			item.setFlag(32);
 		}
 	}
 

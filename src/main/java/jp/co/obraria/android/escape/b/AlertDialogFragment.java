@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import jp.co.obraria.android.escape.base.BaseActivity;
-import jp.co.obraria.android.escape.c.SoundManager;
+import jp.co.obraria.android.escape.sound.SoundManager;
 import jp.co.obraria.android.kidtreasure01.AppUtils;
 import jp.co.obraria.android.kidtreasure01.R;
 
@@ -26,7 +26,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
     }
 
     private void startTracking() {
-        SoundManager.getInstance().startSounds();
+        SoundManager.getInstance().resume();
     }
 
     public static Bundle createAlertArguments(String title, String msg, int type,
@@ -41,7 +41,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
     }
 
     private void stopTracking() {
-        SoundManager.getInstance().stopSounds();
+        SoundManager.getInstance().pause();
     }
 
     @Override

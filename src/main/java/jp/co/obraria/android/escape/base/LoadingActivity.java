@@ -21,6 +21,8 @@ public abstract class LoadingActivity extends BaseActivity implements DialogCall
     private View progressLayout = null;
     protected boolean finishOnStop = true;
     protected long startTime = 0L;
+    private final Handler handler = new Handler();
+    private boolean transitionEnabled = true;
 
     protected abstract void initViews();
 
@@ -80,13 +82,13 @@ public abstract class LoadingActivity extends BaseActivity implements DialogCall
     }
 
     @Override
-    public void onDialogButtonClicked(DialogFragment dialogFragment, int which) {
+    public void onDialogClick(DialogFragment dialogFragment, int which) {
         setResult(101);
         finish();
     }
 
     @Override
-    public void onDialogClosed(DialogFragment dialogFragment) {
+    public void onDialogDismissed(DialogFragment dialogFragment) {
         // Skipped when the button handler has already finished, so finish and the result are not
         // repeated.
         if (!isFinishing()) {
@@ -123,14 +125,12 @@ public abstract class LoadingActivity extends BaseActivity implements DialogCall
 
     protected void runAfterDelay(long delayMillis) {
         AppUtils.discard("LoadingActivity: waitStart for millseconds:" + delayMillis);
-        Handler handler = new Handler();
-        // The handler posts to the calling thread's looper, and the runnable holds this activity
+        // The handler posts to the main thread's looper, and the runnable holds this activity
         // until it runs.
         handler.postDelayed(new LoadedRunnable(this), delayMillis);
     }
 
     protected void showErrorAfterDelay(long delayMillis) {
-        Handler handler = new Handler();
         handler.postDelayed(new LoadErrorRunnable(this), delayMillis);
     }
 
@@ -145,6 +145,35 @@ public abstract class LoadingActivity extends BaseActivity implements DialogCall
                 progressLayout.setVisibility(View.INVISIBLE);
                 loading = false;
             }
+        }
+    }
+
+    /**
+     * Ends the loading state, so a later stop no longer cancels the load.
+     */
+    protected void finishLoading() {
+        setProgressVisible(false);
+    }
+
+    /**
+     * Drops the runnables still waiting from runAfterDelay and showErrorAfterDelay.
+     */
+    protected void clearHandlers() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * With false, finish() closes this screen without a transition animation.
+     */
+    protected void setTransitionEnabled(boolean enabled) {
+        transitionEnabled = enabled;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        if (!transitionEnabled) {
+            overridePendingTransition(0, 0);
         }
     }
 }

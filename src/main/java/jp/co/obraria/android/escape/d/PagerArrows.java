@@ -1,16 +1,15 @@
 package jp.co.obraria.android.escape.d;
 
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ax;
-import android.support.v4.view.cl;
 import android.view.View;
 
 import jp.co.obraria.android.kidtreasure01.R;
 
-public class PagerArrows implements cl, View.OnClickListener {
+public class PagerArrows implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private ViewPager viewPager;
-    private ax adapter;
+    private PagerAdapter adapter;
     private View leftArrow;
     private View rightArrow;
 
@@ -33,12 +32,12 @@ public class PagerArrows implements cl, View.OnClickListener {
     }
 
     @Override
-    public void a(final int state) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     // Shows each arrow only while a page exists in its direction
     @Override
-    public void a(final int position, final float positionOffset,
+    public void onPageScrolled(final int position, final float positionOffset,
             final int positionOffsetPixels) {
         if (position == 0) {
             leftArrow.setVisibility(View.INVISIBLE);
@@ -57,7 +56,7 @@ public class PagerArrows implements cl, View.OnClickListener {
     }
 
     @Override
-    public void b(final int position) {
+    public void onPageSelected(final int position) {
     }
 
     @Override
@@ -74,7 +73,7 @@ public class PagerArrows implements cl, View.OnClickListener {
         }
     }
 
-    public void setAdapter(final ax adapter) {
+    public void setAdapter(final PagerAdapter adapter) {
         this.adapter = adapter;
         viewPager.setAdapter(adapter);
     }
@@ -86,10 +85,10 @@ public class PagerArrows implements cl, View.OnClickListener {
         leftArrow.setOnClickListener(this);
         rightArrow.setOnClickListener(this);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        viewPager.a(this);
+        viewPager.setOnPageChangeListener(this);
     }
 
-    public ax getAdapter() {
+    public PagerAdapter getAdapter() {
         return adapter;
     }
 }

@@ -3,6 +3,9 @@ package jp.co.obraria.android.escape.d;
 import jp.co.obraria.android.kidtreasure01.AppUtils;
 import jp.co.obraria.app.android.lib.commons.security.popgate.Codec;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+
 public class ZipDecoder {
 
     private String encodedPassword;
@@ -16,13 +19,13 @@ public class ZipDecoder {
         String password = Codec.decode(encodedPassword);
 
         try {
-            a.a.a.a.b zip = new a.a.a.a.b(srcFileName);
-            if (zip.a()) {
-                zip.b(password);
+            ZipFile zip = new ZipFile(srcFileName);
+            if (zip.isEncrypted()) {
+                zip.setPassword(password);
             }
-            zip.a(decodedFileName);
+            zip.extractAll(decodedFileName);
             AppUtils.discard("decodeZip:Success");
-        } catch (a.a.a.c.a_2 e) {
+        } catch (ZipException e) {
             AppUtils.discard("decodeZip:Exception");
             e.printStackTrace();
             AppUtils.discard("decodeZip:Error");

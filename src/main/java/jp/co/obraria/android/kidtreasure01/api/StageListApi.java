@@ -133,7 +133,7 @@ public class StageListApi extends ApiRequest {
      * stage compares it with its own.
      */
     boolean updateStageState(Stage st) {
-        long updated = st.type == 0 ?
+        String updated = st.type == 0 ?
                 stageDb.getPrice(st.stageNo) :
                 bonusDb.getDownloadDate(st.stageNo);
                 

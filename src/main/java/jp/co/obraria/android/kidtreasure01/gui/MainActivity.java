@@ -17,6 +17,7 @@ import jp.co.obraria.android.kidtreasure01.api.ApiRequest;
 import jp.co.obraria.android.kidtreasure01.api.BannerRequest;
 import jp.co.obraria.android.kidtreasure01.api.ResultListener;
 import jp.co.obraria.android.kidtreasure01.api.StageListApi;
+import jp.co.obraria.android.kidtreasure01.screen.TestFragment;
 import jp.co.obraria.android.kidtreasure01.screen.TopFragment;
 
 /**
@@ -62,11 +63,11 @@ public class MainActivity extends BaseActivity implements DialogCallback, Result
     }
 
     @Override
-    public void onDialogShown(DialogFragment dialog) {
+    public void onDialogDismissed(DialogFragment dialog) {
     }
 
     @Override
-    public void onDialogButton(DialogFragment dialog, int which) {
+    public void onDialogClick(DialogFragment dialog, int which) {
         // Only the positive button of the dialog tagged "retry" restarts the chain, beginning
         // again with the stage list.
         if (dialog.getTag().equals("retry")) {
@@ -143,7 +144,7 @@ public class MainActivity extends BaseActivity implements DialogCallback, Result
 
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .add(R.id.container, new TopFragment(), "top").commit();
+                    .add(R.id.container, AppUtils.readyFlag ? new TestFragment() : new TopFragment(), "top").commit();
         }
 
         if (!initDone) {

@@ -80,11 +80,11 @@ public class PurchaseActivity extends BaseActivity implements BillingListener, D
 	}
 
 	@Override
-	public void onDialogShown(DialogFragment dialog) {
+	public void onDialogDismissed(DialogFragment dialog) {
 	}
 
 	@Override
-	public void onDialogButton(DialogFragment dialog, int which) {
+	public void onDialogClick(DialogFragment dialog, int which) {
 	}
 
 	@Override

@@ -51,8 +51,8 @@ public class BannerFragment extends BaseFragment implements View.OnClickListener
 
     private static String readPackageName(final Context context) {
         BannerDao bannerDao = new BannerDao(context);
-        bannerDao.open();
-        String packageName = bannerDao.loadPackageName();
+        bannerDao.openReadable();
+        String packageName = bannerDao.getNextUninstalledAppId();
         bannerDao.close();
         return packageName;
     }
@@ -62,11 +62,11 @@ public class BannerFragment extends BaseFragment implements View.OnClickListener
         packageName = getArguments().getString("package");
 
         BannerDao bannerDao = new BannerDao(getActivity());
-        bannerDao.open();
-        Bitmap banner = bannerDao.loadBanner(packageName);
+        bannerDao.openReadable();
+        Bitmap banner = bannerDao.getBitmap(packageName);
         // The link is loaded with the same package name as the image, so a tap opens that banner's
         // own target.
-        linkUrl = bannerDao.loadLinkUrl(packageName);
+        linkUrl = bannerDao.getStorePath(packageName);
         bannerDao.close();
 
         ImageView bannerView = (ImageView) view.findViewById(R.id.img_banner);

@@ -55,7 +55,7 @@ public class CollectionFragment extends BaseFragment implements
                                 0,
                                 true,
                                 null);
-        // The "wallpaper" tag is what onDialogButton checks before starting a download.
+        // The "wallpaper" tag is what onDialogClick checks before starting a download.
         dialog.setTargetFragment(this, 1000);
         dialog.show(getFragmentManager(), "wallpaper");
     }
@@ -91,11 +91,11 @@ public class CollectionFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDialogShown(final DialogFragment dialog) {
+    public void onDialogDismissed(final DialogFragment dialog) {
     }
 
     @Override
-    public void onDialogButton(final DialogFragment dialog, final int which) {
+    public void onDialogClick(final DialogFragment dialog, final int which) {
         if (!dialog.getTag().equals("wallpaper")) {
             return;
         }

@@ -2,14 +2,14 @@ package jp.co.obraria.android.kidtreasure01.screen;
 
 import java.util.ArrayList;
 
-import jp.co.obraria.android.billing.BillingListener;
+import jp.co.obraria.android.billing.PurchaseCallback;
 import jp.co.obraria.android.billing.BillingResult;
 import jp.co.obraria.android.billing.Purchase;
 
 /**
  * Listens for billing events and refreshes the buy pages that show price and ownership state.
  */
-class StoreListener extends BillingListener
+class StoreListener extends PurchaseCallback
 {
     final BuyStageFragment fragment;
 
@@ -20,7 +20,7 @@ class StoreListener extends BillingListener
     }
 
     @Override
-    public void onQueryFinished(BillingResult result, ArrayList iab_items, ArrayList purchase_ok)
+    public void onQueryDetailsFinished(BillingResult result, ArrayList iab_items, ArrayList purchase_ok)
     {
         // Once the query has finished, cells with no price text show the error label instead of
         // the loading label.

@@ -109,7 +109,7 @@ public class TopFragment
   }
 
   @Override
-  public void onDialogButtonClicked(DialogFragment dialog, int which)
+  public void onDialogClick(DialogFragment dialog, int which)
   {
     // The tag matches the one passed to showDialog in launchPendingIntent.
     if (dialog.getTag().equals("save_stage_updated"))
@@ -182,7 +182,7 @@ public class TopFragment
                   getString(R.string.save_stage_updated_yes),
                   getString(R.string.save_stage_updated_no),
               });
-          // Makes this fragment receive the result in onDialogButtonClicked.
+          // Makes this fragment receive the result in onDialogClick.
           dialog.setTargetFragment(this, 101);
           activity.showDialog(dialog, "save_stage_updated");
         }

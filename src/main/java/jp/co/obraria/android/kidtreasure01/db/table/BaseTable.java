@@ -239,6 +239,26 @@ public abstract class BaseTable
 	}
 
 	/**
+	 * The _id of the first matching row. Returns 0 when no row matches.
+	 */
+	int queryId(SQLiteDatabase db, String columnName, int recordId)
+	{
+		int id = 0;
+		String whereClause = columnName + "= ?";
+		Cursor cursor = db.query(getTableName(), new String[] { KEY_ID }, whereClause, new String[] { String.valueOf(recordId) }, null, null, null);
+		if (cursor != null) {
+			if (cursor.getCount() == 0) {
+				cursor.close();
+			} else {
+				cursor.moveToFirst();
+				id = cursor.getInt(0);
+				cursor.close();
+			}
+		}
+		return id;
+	}
+
+	/**
 	 * Returns false when no row matches. A NULL column reads as 0, which also gives false.
 	 */
 	boolean queryBoolean(SQLiteDatabase db, String key, String columnName, int recordId)

@@ -13,7 +13,7 @@ import jp.co.obraria.android.kidtreasure01.entity.Stage;
 /**
  * Maps Stage objects to rows of the "stage" table, with lists ordered by stage_no.
  */
-public class StageDao extends BaseTable {
+public class StageTable extends BaseTable {
 
     @Override
     String getTableName() {
@@ -212,6 +212,10 @@ public class StageDao extends BaseTable {
      */
     public int update(final SQLiteDatabase database, final Stage stage) {
         return updateWhere(database, stage, "stage_no", stage.stageNo);
+    }
+
+    public int deleteByStageNo(final SQLiteDatabase database, final int stageNo) {
+        return deleteWhere(database, "stage_no", stageNo);
     }
 
 }

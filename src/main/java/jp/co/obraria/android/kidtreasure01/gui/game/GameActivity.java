@@ -39,7 +39,7 @@ import jp.co.obraria.game.scene.ActionListener;
 import jp.co.obraria.game.scene.ClickListener;
 import jp.co.obraria.game.scene.EventListener;
 import jp.co.obraria.game.scene.SceneListener;
-import jp.co.obraria.game.engine.core.model.item.Cursor2;
+import jp.co.obraria.game.engine.core.widget.node.Cursor2;
 
 /**
  * Game screen. It sends touches to the application-owned GameManager in node-image coordinates and
@@ -147,7 +147,7 @@ public class GameActivity extends BaseActivity
     }
 
     private void showHintText(String url) {
-        game.displayHint(url);
+        game.showHint(url);
     }
 
     /**
@@ -164,7 +164,7 @@ public class GameActivity extends BaseActivity
         gameView = new GameScreenController(this, this, findViewById(R.id.root), this.game);
 
         // Every item view starts visible.
-        for(int i = 0; i < game.getItemCount(); i++) {
+        for(int i = 0; i < game.getSlotCount(); i++) {
             View v = this.findItemView(i);
             if(v != null) {
                 setViewHidden(v, false);
@@ -177,13 +177,13 @@ public class GameActivity extends BaseActivity
         registerListeners();
 
         if(!isRestart) {
-            if (application.isEnabled()) {
-                game.resumeGame();
+            if (application.isNewGame()) {
+                game.onResume();
             } else {
-                game.startNewGame();
+                game.refreshViews();
             }
         } else {
-            game.refreshDisplay();
+            game.refreshViews();
         }
     }
 
@@ -195,7 +195,7 @@ public class GameActivity extends BaseActivity
         // Tapping the selected item again uses it. Tapping a different item shows the old one
         // again and hides the new one.
         Cursor2 fromSlot = getItemFromView(view);
-        Cursor2 toSlot = game.getCurrentItem();
+        Cursor2 toSlot = game.getCurrentSlot();
         if(toSlot != null && fromSlot == toSlot) {
             useItem(view);
         } else if(fromSlot != null) {
@@ -206,7 +206,7 @@ public class GameActivity extends BaseActivity
                 int itemIndex = fromSlot.getIndex();
                 game.selectSlot(itemIndex);
                 // Hides the view only if the selection took effect and the index is not negative.
-                if(game.getCurrentItem() != null && itemIndex >= 0) {
+                if(game.getCurrentSlot() != null && itemIndex >= 0) {
                     setViewHidden(this.findItemView(itemIndex), true);
                 }
             } catch (Exception e) {
@@ -249,7 +249,7 @@ public class GameActivity extends BaseActivity
         int itemIndex = item.getIndex();
         game.setCurrentSlot(itemIndex);
         game.zoomTo(true, itemIndex);
-        game.refreshDisplay();
+        game.refreshViews();
     }
 
     /**
@@ -279,8 +279,8 @@ public class GameActivity extends BaseActivity
     private void registerListeners() {
         this.game.setSceneListener((SceneListener)this.gameView);
         this.game.setEventListener((EventListener)this.gameView);
-        this.game.setClickListener((ClickListener)this.gameView);
-        this.game.setActionListener((ActionListener)this.gameView);
+        this.game.setItemListener((ClickListener)this.gameView);
+        this.game.setDisplayListener((ActionListener)this.gameView);
     }
 
     private void showManual() {
@@ -327,7 +327,7 @@ public class GameActivity extends BaseActivity
 
     @Override
     public void onTextSubmitted(String input) {
-        game.submitText(input);
+        game.finishInput(input);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class GameActivity extends BaseActivity
         initGame(false);
         bgmEnabled = true;
         backEnabled = true;
-        setSoundPaused(false);
+        resumeSounds();
 
         // Pops the whole back stack, including its first entry, which removes the end fragment and
         // anything above it.
@@ -402,7 +402,7 @@ public class GameActivity extends BaseActivity
     }
 
     public void hideAllItems() {
-        for(int i = 0; i < game.getItemCount(); i++) {
+        for(int i = 0; i < game.getSlotCount(); i++) {
             setViewHidden(this.findItemView(i), false);
         }
     }
@@ -410,7 +410,7 @@ public class GameActivity extends BaseActivity
     public void restartInit() {
         AppUtils.discard("GameActivity:restartInit");
         releaseSound();
-        initSounds(true);
+        prepareSound();
     }
 
     public void onAllItemGet(View view) {

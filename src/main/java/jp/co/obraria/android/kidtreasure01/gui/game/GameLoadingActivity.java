@@ -38,7 +38,7 @@ public class GameLoadingActivity extends LoadingActivity implements StateListene
 		manager.setStage(stage);
 		manager.setStateListener(this);
 
-		manager.setItemSlotCount(8);
+		manager.setSlotCount(8);
 		// scale relative to the 860x640 base layout
 		manager.setScale(adW/860f, adH/640f);
 		manager.setScreenSize(adW, adH);
@@ -79,7 +79,7 @@ public class GameLoadingActivity extends LoadingActivity implements StateListene
 
         EscApplication app = (EscApplication) getApplication();
 
-        gameManager = createGameManager(app.getStage(stageno));
+        gameManager = createGameManager(app.getStageById(stageno));
 
         if (isNewGame) {
         	app.setNewGame(true);

@@ -17,7 +17,7 @@ import jp.co.obraria.action.MoveType;
 import jp.co.obraria.game.scene.ActionListener;
 import jp.co.obraria.game.scene.ClickListener;
 import jp.co.obraria.game.scene.EventListener;
-import jp.co.obraria.game.engine.core.scene.SceneEvent;
+import jp.co.obraria.game.scene.SceneEvent;
 import jp.co.obraria.game.scene.SceneListener;
 import jp.co.obraria.android.escape.sound.SoundManager;
 import jp.co.obraria.android.escape.d.ImageLoader;
@@ -119,7 +119,7 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
     }
 
     @Override
-    public void playFadeEffect(int color, long fadeIn, long fadeOut) {
+    public void onTransition(int color, long fadeIn, long fadeOut) {
         effectView.setVisibility(View.VISIBLE);
         effectView.setBackgroundColor(color);
         Animation anime2 = new AlphaAnimation(1, 0);
@@ -136,9 +136,9 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
     }
 
     @Override
-    public void updateItem(int no, GameObject itemObj) {
+    public void onSlotChanged(int no, GameObject itemObj) {
         // Slot numbers at or above the slot count are ignored.
-        if (no < gameManager.getItemSlotCount()) {
+        if (no < gameManager.getSlotCount()) {
             View view = findItemView(no);
             ImageView itemImage = findItemImage(view);
             ImageView acItem = findAcItemImage(view);
@@ -161,7 +161,7 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
                 ImageLoader.loadImage(itemImage, itemName, 8);
 
                 // Only the currently selected item passes true for its ac_item view.
-                if (gameManager.getSelectedItem() == itemObj) {
+                if (gameManager.getCurrentSlot() == itemObj) {
                     GameActivity.setViewHidden(acItem, true);
                 } else {
                     GameActivity.setViewHidden(acItem, false);
@@ -172,27 +172,26 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
     }
 
     @Override
-    public void onTimeout(long payload) {
+    public void onTimer(long payload) {
     }
 
-    @Override
     public void onError(String payloadString) {
         AppUtils.discard("ヒントエラー。　payloadString=" + payloadString);
     }
 
     @Override
-    public void onMessage(String payloadString) {
+    public void onActionBegin(ActionItem payloadString) {
         AppUtils.discard("ヒント完了。　payloadString=" + payloadString);
-        activity.showBanner();
+        activity.showBannerFragment();
     }
 
     @Override
-    public void showText(String serif, int index, ActionType type, boolean isHintAvailable) {
-        showTextWithHint(serif, type, isHintAvailable);
+    public void onDisplay(String serif, int index, ActionType type, boolean isHintAvailable) {
+        onText(serif, type, isHintAvailable);
     }
 
     @Override
-    public void showTextWithHint(String serif, ActionType type, boolean isHintAvailable) {
+    public void onText(String serif, ActionType type, boolean isHintAvailable) {
         View serifRoot = rootView.findViewById(R.id.serif_root);
         // Null or empty text hides the whole dialogue panel and leaves its other views as they
         // were.
@@ -217,7 +216,7 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
                 ((TextView) rootView.findViewById(R.id.textview_name)).setText(type.getName());
             }
 
-            // Plain text always hides the hint character; showHintText relies on this order.
+            // Plain text always hides the hint character; onTextEnd relies on this order.
             hintCharaView.setVisibility(View.INVISIBLE);
 
             if (isHintAvailable) {
@@ -229,22 +228,22 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
     }
 
     @Override
-    public void showHintText(String serif, ActionType type, boolean isHintAvailable) {
-        showTextWithHint(serif, type, isHintAvailable);
-        // Must follow showTextWithHint, which hides this view.
+    public void onTextEnd(String serif, ActionType type, boolean isHintAvailable) {
+        onText(serif, type, isHintAvailable);
+        // Must follow onText, which hides this view.
         hintCharaView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onClear() {
+    public void onCursorChange() {
         // Items are hidden only when no item is selected.
-        if (gameManager.getSelectedItem() == null) {
+        if (gameManager.getCurrentSlot() == null) {
             activity.hideAllItems();
         }
     }
 
     @Override
-    public void onItemSelected(ActionItem item) {
+    public void onAction(ActionItem item) {
         // An item without an image leaves the scene untouched. Otherwise its image replaces the
         // node image and the scene layers are hidden.
         if (item.getImageName(-1) != null) {
@@ -256,11 +255,11 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
 
     @Override
     public void onMove(MoveType direction) {
-        gameManager.handleMove();
+        gameManager.refreshInfo();
     }
 
     @Override
-    public void onNodeChanged(GameObject node) {
+    public void onCursor(GameObject node) {
         String folder = gameManager.getImageDir();
         if (folder != null) {
             ImageLoader.loadImage(nodeImage, folder + node.getImageName(-1), 1);
@@ -278,11 +277,11 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
     }
 
     @Override
-    public void onActiveChanged(boolean active) {
+    public void onInputBlocked(boolean active) {
     }
 
     @Override
-    public void onHintEnabled() {
+    public void onActionClear() {
         setHintEnabled(true);
     }
 
@@ -305,14 +304,14 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
     }
 
     @Override
-    public void onItemClosed(ActionItem item) {
-        // The hint button stays disabled until onHintEnabled.
+    public void onActionEnd(ActionItem item) {
+        // The hint button stays disabled until onActionClear.
         setHintEnabled(false);
         activity.resetView();
     }
 
     @Override
-    public void showItemZoom(GameObject itemObj) {
+    public void onSecondary(GameObject itemObj) {
         itemViewRoot.setVisibility(View.VISIBLE);
         ImageView image = (ImageView) rootView.findViewById(R.id.img_itemzoom);
         String folder = gameManager.getImageDir();
@@ -331,11 +330,11 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
     }
 
     @Override
-    public void onClick(int itemNo) {
+    public void onIndexChange(int itemNo) {
     }
 
     @Override
-    public void onOpenInput() {
+    public void onSelectionStart() {
         InputDialogFragment dialog = new InputDialogFragment();
         activity.showFragment(dialog, "input");
     }

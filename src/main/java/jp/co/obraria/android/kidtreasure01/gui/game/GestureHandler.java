@@ -26,17 +26,17 @@ class GestureHandler extends GestureDetector.SimpleOnGestureListener {
                 ret = super.onFling(e1, e2, velocityX, velocityY);
             } else if (e2.getY() - e1.getY() > 120 && Math.abs(velocityY) > 200) {
                 // swipe down: close the zoomed item or step back
-                if (!activity.game.isItemZoomed()) {
-                    activity.game.moveBack();
-                } else if (!activity.game.isZoomLocked() && !activity.game.isProcessing()) {
+                if (!activity.game.isZoomed()) {
+                    activity.game.onFlickDown();
+                } else if (!activity.game.isZoomLocked() && !activity.game.isRunning()) {
                     activity.resetView();
                 }
-            } else if (activity.game.isItemZoomed()) {
+            } else if (activity.game.isZoomed()) {
                 ret = super.onFling(e1, e2, velocityX, velocityY);
             } else if (e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) {
-                activity.game.turnRight();
+                activity.game.onFlickLeft();
             } else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
-                activity.game.turnLeft();
+                activity.game.onFlickRight();
             } else {
                 ret = super.onFling(e1, e2, velocityX, velocityY);
             }
@@ -49,8 +49,8 @@ class GestureHandler extends GestureDetector.SimpleOnGestureListener {
         if (activity.backEnabled) {
             // Taps are dropped while the view is dirty or while dialogue shows that cannot be
             // skipped.
-            if ((!activity.game.isSerifShowing() || activity.game.canSkipSerif()) && !activity.dirty) {
-                if (activity.game.isItemZoomed()) {
+            if ((!activity.game.isClosing() || activity.game.canSkipSerif()) && !activity.dirty) {
+                if (activity.game.isZoomed()) {
                     // The zoom image position is measured on the first zoomed tap and cached in
                     // nodeSize.
                     if (activity.nodeSize == null) {

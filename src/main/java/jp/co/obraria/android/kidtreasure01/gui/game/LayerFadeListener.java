@@ -25,7 +25,7 @@ public class LayerFadeListener implements Animation.AnimationListener {
             owner.effectView.startAnimation(nextAnimation);
         } else {
             owner.effectView.setVisibility(View.INVISIBLE);
-            owner.gameManager.onEffectFinished();
+            owner.gameManager.invokeCallback();
             owner.isReady = true;
         }
     }

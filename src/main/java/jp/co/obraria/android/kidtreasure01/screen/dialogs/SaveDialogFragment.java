@@ -16,7 +16,7 @@ public class SaveDialogFragment extends BaseFragment implements View.OnClickList
     private void returnToGame() {
         GameActivity activity = (GameActivity)getActivity();
         activity.onBackPressed();
-        activity.showBanner();
+        activity.showBannerFragment();
     }
 
     private void returnToTop() {

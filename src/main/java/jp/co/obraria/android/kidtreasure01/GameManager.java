@@ -72,6 +72,7 @@ public class GameManager extends BaseScene {
     }
 
     public void setScale(float x, float y) {
+        setGlobalScale(x);
         scaleX = x;
         scaleY = y;
     }

@@ -76,6 +76,8 @@ public class PagerArrows implements ViewPager.OnPageChangeListener, View.OnClick
     public void setAdapter(final PagerAdapter adapter) {
         this.adapter = adapter;
         viewPager.setAdapter(adapter);
+        // This ViewPager reports no scroll on its first layout, so the arrows start from here.
+        onPageScrolled(viewPager.getCurrentItem(), 0, 0);
     }
 
     public void bindViews(final View view) {

@@ -114,7 +114,9 @@ public class CollectionFragment extends BaseFragment implements
         // shows no pages.
         if (ok) {
             stages = collectionLoader.getWallpapers();
-        } else {
+        }
+        // A failed request shows its error, also when the stored list stands in for it.
+        if (!ok || collectionLoader.getErrorMessage() != null) {
             ((BaseActivity) getActivity())
                     .showError(collectionLoader.getErrorMessage());
         }

@@ -165,9 +165,10 @@ public class CollectionFragmentTest extends AppTest {
         assertEquals(View.INVISIBLE, left.getVisibility());
         back();
 
-        // server down: the list stored by the last load
+        // server down: the error, and the list stored by the last load
         server.stop();
         pager = openCollection();
+        assertEquals(activity.getString(R.string.err_server), message("error"));
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("STAGE 5", title(pager.getChildAt(1), 0));
         assertSame(app().getStageById(6).jewel, jewel(pager.getChildAt(1), 1));

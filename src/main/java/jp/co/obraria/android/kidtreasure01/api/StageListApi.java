@@ -69,11 +69,14 @@ public class StageListApi extends ApiRequest {
     }
     
     /**
-     * Returns null until AppUtils.readyFlag is set. stageDb must already be assigned, since it is
-     * null until handleFailure or handleSuccess runs.
+     * Returns null until AppUtils.readyFlag is set. The stage states come from the stage
+     * database, opened here.
      */
     public ArrayList createStages(Context context) {
         if (!AppUtils.readyFlag) return null;
+        
+        stageDb = new StageDao(context);
+        stageDb.openReadable();
         
         ArrayList stageList = new ArrayList();
         
@@ -106,6 +109,7 @@ public class StageListApi extends ApiRequest {
             s.cleared = stageDb.isPurchased(s.stageNo);
             stageList.add(s);
         }
+        stageDb.close();
 
         // The coming-soon entry uses stage number 9999, so sorting by stage number puts it last.
         addComingSoonStage(stageList);

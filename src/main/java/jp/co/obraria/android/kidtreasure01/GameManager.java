@@ -185,8 +185,12 @@ public class GameManager extends BaseScene {
         return inputBlocked;
     }
 
+    /**
+     * Text that shows lets a tap through when the click is forced, or while an event runs: the tap
+     * steps the event on.
+     */
     public boolean canSkipSerif() {
-        return forceClick;
+        return forceClick || isRunning();
     }
 
     public boolean isZoomLocked() {

@@ -464,6 +464,7 @@ public abstract class BaseScene {
 
     public void setCursor(ButtonNode action) {
         manager.swapSlots(action);
+        fireEvent(SceneEvent.ITEM_COMBINE);
     }
 
     public void attachCursor(Cursor2 item) {

@@ -268,6 +268,7 @@ public class SampleStageTest {
         assertSame(scene.get(103), scene.shown.get(0));
         assertNull(scene.shown.get(1));
         assertTrue(scene.get(103).hasFlag(64));
+        assertTrue(scene.events.contains(SceneEvent.ITEM_COMBINE));
         assertTrue(scene.events.contains("zoom 103"));
         scene.zoomTo(false, -1);
         assertTrue(scene.events.contains(SceneEvent.ZOOM_END));

@@ -368,6 +368,7 @@ public class PlayStageTest extends AppTest {
         tapOn(R.id.img_itemzoom, 100, 100);
         assertEquals("hook.png", image(R.id.img_itemzoom));
         assertSame(gm().getManager().findSlotById(103), slot(R.id.item01).getTag(R.id.TAG_ITEM));
+        assertTrue(played(R.raw.item_combine));
         assertNull(slot(R.id.item02).getTag(R.id.TAG_ITEM));
         game.findViewById(R.id.btn_close).performClick();
         assertFalse(gm().isZoomed());

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.stream.Stream;
@@ -19,10 +23,14 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import jp.co.obraria.action.Action;
 import jp.co.obraria.action.MoveType;
-import jp.co.obraria.game.engine.core.sound.SoundPlayer;
+import jp.co.obraria.android.kidtreasure01.GameManager;
+import jp.co.obraria.android.kidtreasure01.MessageListener;
+import jp.co.obraria.android.kidtreasure01.RefreshListener;
 import jp.co.obraria.game.engine.core.widget.input.Selection;
 import jp.co.obraria.ui.widget.GameObject;
 import jp.co.obraria.ui.widget.TextLayer;
@@ -32,19 +40,21 @@ import jp.co.obraria.ui.widget.item.ActionType;
 import jp.co.obraria.ui.widget.layer.ItemSetLayer;
 
 /**
- * The engine as it runs the sample stage that the API stand-in serves. Stage coordinates:
+ * The engine as GameManager runs it, on the sample stage that the API stand-in serves. Stage
+ * coordinates:
  * drawer 100,300; cat 500,200; box door 330,460 (room); stick 50,400, lock 380,250 (wall);
  * pedestal 330,260, star 560,120 (box).
  */
+@RunWith(RobolectricTestRunner.class)
 public class SampleStageTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    Scene scene;
+    GameManager scene;
+    Ui ui = new Ui();
 
-    /** A scene whose waits run when the test lets time pass. */
-    static class Scene extends BaseScene implements SceneListener, ClickListener, ActionListener, EventListener {
-        ArrayList<SceneListener2> waits = new ArrayList<>();
+    /** What the game screen would show and play. */
+    class Ui implements SceneListener, ClickListener, ActionListener, EventListener, MessageListener, RefreshListener {
         ArrayList<Object> events = new ArrayList<>();
         ArrayList<String> sounds = new ArrayList<>();
         HashMap<Integer, GameObject> shown = new HashMap<>();
@@ -53,20 +63,6 @@ public class SampleStageTest {
         ActionType speaker;
         GameObject node;
         boolean ended;
-
-        @Override public void onEnter() { Action.setSkipping(false); }
-        @Override public void startWait(long waitTime, SceneListener2 sequencer) { waits.add(sequencer); }
-        @Override public void onCommand(String cmdName) {}
-        @Override public void onTextCommand(String text) {}
-        @Override public void onBackPressed() { ended = true; }
-        @Override public void playSe(int seIndex, int volume) { super.playSe(seIndex, volume); sounds.add(SoundPlayer.getPath(seIndex)); }
-        @Override public void playBgm(int bgmIndex) { super.playBgm(bgmIndex); sounds.add(SoundPlayer.getPath(bgmIndex)); }
-
-        void passTime() {
-            while (!waits.isEmpty()) {
-                waits.remove(0).writeNext(this);
-            }
-        }
 
         @Override public void onTransition(int type, long delay, long duration) { events.add("fade " + type + " " + delay + " " + duration); }
         @Override public void onSlotChanged(int index, GameObject item) { shown.put(index, item); }
@@ -80,23 +76,35 @@ public class SampleStageTest {
         @Override public void onSecondary(GameObject item) { events.add("zoom " + item.getId()); }
         @Override public void onSelectionStart() { events.add("input"); }
         @Override public void onCursorChange() {}
-        @Override public void onMove(MoveType moveType) { events.add(moveType); refreshInfo(); }
+        @Override public void onMove(MoveType moveType) { events.add(moveType); scene.refreshInfo(); }
         @Override public void onIndexChange(int index) {}
         @Override public void onActionClear() { events.add("clear"); }
         @Override public void onActionBegin(ActionItem action) { events.add("begin " + action.getId()); }
         @Override public void onActionEnd(ActionItem action) {}
         @Override public void onEvent(SceneEvent event) { events.add(event); }
+        @Override public void onMessage(String path) { sounds.add(path); }
+        @Override public void onError(String path) { sounds.add(path); }
+        @Override public void onRefresh() { ended = true; }
 
         void show(String t, ActionType a, boolean done) {
             text = t;
             speaker = a;
             textDone = done;
         }
+    }
 
-        GameObject get(int id) {
-            GameObject o = manager.findItemById(id);
-            return o != null ? o : manager.findSlotById(id);
-        }
+    static GameObject get(GameManager scene, int id) {
+        GameObject o = scene.getManager().findItemById(id);
+        return o != null ? o : scene.getManager().findSlotById(id);
+    }
+
+    GameObject get(int id) {
+        return get(scene, id);
+    }
+
+    /** The waits, fades and vibrations that the scene started run out. */
+    static void passTime() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
     @Before
@@ -112,30 +120,32 @@ public class SampleStageTest {
                 }
             }
         }
-        scene = newScene();
+        scene = newScene(ui);
     }
 
-    Scene newScene() {
-        Scene s = new Scene();
-        s.setSceneListener(s);
-        s.setItemListener(s);
-        s.setDisplayListener(s);
-        s.setEventListener(s);
+    GameManager newScene(Ui ui) {
+        GameManager s = new GameManager(RuntimeEnvironment.getApplication());
         s.setStageId(1);
         assertTrue(s.loadScene(tmp.getRoot().getPath(), "data_1.zip", false, true));
+        s.setSceneListener(ui);
+        s.setItemListener(ui);
+        s.setDisplayListener(ui);
+        s.setEventListener(ui);
+        s.setMessageListener(ui);
+        s.setReloadListener(ui);
         return s;
     }
 
     void clickUntilIdle() {
         for (int i = 0; i < 10 && (scene.isRunning() || scene.isClosing()); i++) {
             scene.onClick(0, 0);
-            scene.passTime();
+            passTime();
         }
     }
 
     void tap(int x, int y) {
         scene.onClick(x, y);
-        scene.passTime();
+        passTime();
     }
 
     @Test
@@ -151,29 +161,29 @@ public class SampleStageTest {
     public void openingEventIsSteppedByClicksToItsEnd() {
         scene.onResume();
         assertTrue(scene.isRunning());
-        assertEquals("L", scene.text);
-        assertEquals("Kid", scene.speaker.getName());
-        scene.passTime();
-        assertEquals("Let us find the treasure!", scene.text);
-        assertTrue(scene.textDone);
+        assertEquals("L", ui.text);
+        assertEquals("Kid", ui.speaker.getName());
+        passTime();
+        assertEquals("Let us find the treasure!", ui.text);
+        assertTrue(ui.textDone);
         assertEquals("opening.png", scene.getCurrentAction().getImageName(-1));
 
         scene.onClick(0, 0);
-        assertEquals("M", scene.text);
-        assertEquals("Cat", scene.speaker.getName());
-        assertTrue(scene.events.contains(SceneEvent.SERRIF_PROCESS));
-        assertEquals(2, scene.sounds.size());
-        assertTrue(scene.sounds.get(0).endsWith("SE" + File.separator + "door.wav"));
-        assertTrue(scene.sounds.get(1).endsWith("BGM" + File.separator + "bgm.wav"));
+        assertEquals("M", ui.text);
+        assertEquals("Cat", ui.speaker.getName());
+        assertTrue(ui.events.contains(SceneEvent.SERRIF_PROCESS));
+        assertEquals(2, ui.sounds.size());
+        assertTrue(ui.sounds.get(0).endsWith("SE" + File.separator + "door.wav"));
+        assertTrue(ui.sounds.get(1).endsWith("BGM" + File.separator + "bgm.wav"));
 
         scene.onClick(0, 0);
-        assertEquals("Meow!", scene.text);
+        assertEquals("Meow!", ui.text);
         assertTrue(scene.isRunning());
-        scene.passTime();
+        passTime();
         scene.onClick(0, 0);
         assertFalse(scene.isRunning());
-        assertTrue(scene.events.contains("clear"));
-        assertEquals("", scene.text);
+        assertTrue(ui.events.contains("clear"));
+        assertEquals("", ui.text);
     }
 
     @Test
@@ -181,8 +191,8 @@ public class SampleStageTest {
         scene.setLayer(1);
         try {
             scene.onResume();
-            scene.passTime();
-            assertEquals("LET US FIND THE TREASURE!", scene.text);
+            passTime();
+            assertEquals("LET US FIND THE TREASURE!", ui.text);
         } finally {
             scene.setLayer(0);
         }
@@ -191,35 +201,35 @@ public class SampleStageTest {
     @Test
     public void aClickRevealsTextBeingWritten() {
         tap(150, 350);
-        assertEquals("It is locked.", scene.text);
+        assertEquals("It is locked.", ui.text);
         scene.onClick(150, 350);
-        assertEquals("", scene.text);
+        assertEquals("", ui.text);
         assertFalse(scene.isClosing());
 
         scene.onClick(150, 350);
-        assertEquals("I", scene.text);
+        assertEquals("I", ui.text);
         scene.onClick(150, 350);
-        assertEquals("It is locked.", scene.text);
-        assertTrue(scene.textDone);
+        assertEquals("It is locked.", ui.text);
+        assertTrue(ui.textDone);
     }
 
     @Test
     public void hotspotMovesAndFlicksGoBetweenNodes() {
         scene.onClick(400, 500);
         assertEquals(3, scene.getTopItem().getId());
-        assertSame(scene.getTopItem(), scene.node);
+        assertSame(scene.getTopItem(), ui.node);
         assertTrue(scene.hasPendingCall());
-        assertTrue(scene.events.contains(MoveType.MOVE_FADE));
+        assertTrue(ui.events.contains(MoveType.MOVE_FADE));
         scene.onFlickDown();
         assertEquals(1, scene.getTopItem().getId());
         assertFalse(scene.hasPendingCall());
 
         scene.onFlickLeft();
         assertEquals(2, scene.getTopItem().getId());
-        assertTrue(scene.events.contains(MoveType.FLICK_LEFT));
+        assertTrue(ui.events.contains(MoveType.FLICK_LEFT));
         scene.onFlickRight();
         assertEquals(1, scene.getTopItem().getId());
-        assertTrue(scene.events.contains(MoveType.FLICK_RIGHT));
+        assertTrue(ui.events.contains(MoveType.FLICK_RIGHT));
     }
 
     /** Taps the cat twice, then a third time to unlock the drawer; its clock animates meanwhile. */
@@ -227,72 +237,72 @@ public class SampleStageTest {
         tap(550, 250);
         tap(550, 250);
         scene.onClick(550, 250);
-        assertEquals(2, ((GroupChild) scene.get(24)).getParent());
-        assertEquals(1, scene.get(26).getValue());
-        scene.passTime();
-        assertEquals(0, ((GroupChild) scene.get(24)).getParent());
-        assertEquals(0, scene.get(26).getValue());
-        assertFalse(scene.get(20).hasFlag(1));
+        assertEquals(2, ((GroupChild) get(24)).getParent());
+        assertEquals(1, get(26).getValue());
+        passTime();
+        assertEquals(0, ((GroupChild) get(24)).getParent());
+        assertEquals(0, get(26).getValue());
+        assertFalse(get(20).hasFlag(1));
     }
 
     void getKeyAndStick() {
         unlockDrawer();
         scene.onClick(150, 350);
-        assertEquals(0, scene.get(20).getValue());
-        scene.passTime();
-        assertEquals("drawer_open.png", scene.get(20).getImageName(-1));
-        assertTrue(scene.events.contains(SceneEvent.ITEM_GET));
+        assertEquals(0, get(20).getValue());
+        passTime();
+        assertEquals("drawer_open.png", get(20).getImageName(-1));
+        assertTrue(ui.events.contains(SceneEvent.ITEM_GET));
         assertTrue(scene.isZoomed());
-        assertSame(scene.get(101), scene.shown.get(0));
+        assertSame(get(101), ui.shown.get(0));
         scene.zoomTo(false, -1);
 
         scene.onFlickLeft();
         tap(100, 450);
-        assertSame(scene.get(102), scene.shown.get(1));
+        assertSame(get(102), ui.shown.get(1));
     }
 
     @Test
     public void itemIsPickedSelectedZoomedCombinedAndSet() {
         getKeyAndStick();
         scene.selectSlot(0);
-        assertSame(scene.get(101), scene.getCurrentSlot());
-        assertTrue(scene.events.contains(SceneEvent.ITEM_SELECT));
+        assertSame(get(101), scene.getCurrentSlot());
+        assertTrue(ui.events.contains(SceneEvent.ITEM_SELECT));
         scene.setCurrentSlot(0);
         scene.zoomTo(true, 0);
-        assertTrue(scene.events.contains(SceneEvent.ITEM_ZOOM));
+        assertTrue(ui.events.contains(SceneEvent.ITEM_ZOOM));
         tap(10, 10);
-        assertSame("a zoomed key ignores a tap while itself is selected", scene.get(101), scene.getCurrentSlot());
+        assertSame("a zoomed key ignores a tap while itself is selected", get(101), scene.getCurrentSlot());
 
         scene.selectSlot(1);
         tap(10, 10);
-        assertSame(scene.get(103), scene.shown.get(0));
-        assertNull(scene.shown.get(1));
-        assertTrue(scene.get(103).hasFlag(64));
-        assertTrue(scene.events.contains(SceneEvent.ITEM_COMBINE));
-        assertTrue(scene.events.contains("zoom 103"));
+        assertSame(get(103), ui.shown.get(0));
+        assertNull(ui.shown.get(1));
+        assertTrue(get(103).hasFlag(64));
+        assertTrue(ui.events.contains(SceneEvent.ITEM_COMBINE));
+        assertTrue(ui.events.contains("zoom 103"));
         scene.zoomTo(false, -1);
-        assertTrue(scene.events.contains(SceneEvent.ZOOM_END));
+        assertTrue(ui.events.contains(SceneEvent.ZOOM_END));
 
         scene.onFlickRight();
         scene.onClick(400, 500);
         scene.selectSlot(0);
         tap(400, 300);
-        ItemSetLayer pedestal = (ItemSetLayer) scene.get(25);
+        ItemSetLayer pedestal = (ItemSetLayer) get(25);
         assertEquals(103, pedestal.getItemId(0));
-        assertTrue(scene.get(22).hasFlag(8));
+        assertTrue(get(22).hasFlag(8));
         assertNull(scene.getCurrentSlot());
-        assertNull(scene.shown.get(0));
+        assertNull(ui.shown.get(0));
 
         tap(400, 300);
         assertEquals(-1, pedestal.getItemId(0));
-        assertSame(scene.get(103), scene.shown.get(0));
+        assertSame(get(103), ui.shown.get(0));
     }
 
     @Test
     public void eachConditionKindDecidesWhetherAHandlerRuns() {
         // flag: the locked drawer only talks; value: once unlocked, the closed drawer opens
         tap(150, 350);
-        assertEquals("It is locked.", scene.text);
+        assertEquals("It is locked.", ui.text);
         clickUntilIdle();
         // parent and stack: the star on the box answers only while the cat's stack is 1;1
         scene.onClick(400, 500);
@@ -304,24 +314,24 @@ public class SampleStageTest {
         scene.onClick(400, 500);
         tap(600, 150);
         assertTrue(scene.isClosing());
-        assertEquals("It is locked.", scene.text);
+        assertEquals("It is locked.", ui.text);
         scene.onFlickDown();
         assertEquals(3, scene.getTopItem().getId());
         scene.onFlickDown();
         tap(550, 250);
-        assertFalse(scene.get(20).hasFlag(1));
+        assertFalse(get(20).hasFlag(1));
         tap(150, 350);
-        assertEquals(1, scene.get(20).getValue());
+        assertEquals(1, get(20).getValue());
         scene.zoomTo(false, -1);
         // flag !=: an owned stick is not taken again
         scene.onFlickLeft();
         tap(100, 450);
-        assertSame(scene.get(102), scene.shown.get(1));
-        scene.events.clear();
+        assertSame(get(102), ui.shown.get(1));
+        ui.events.clear();
         tap(100, 450);
-        assertTrue(scene.events.isEmpty());
+        assertTrue(ui.events.isEmpty());
         // tap: the wall's text loops only after five touches
-        TextLayer sign = (TextLayer) scene.get(21);
+        TextLayer sign = (TextLayer) get(21);
         tap(400, 60);
         assertEquals("", sign.getText());
         for (int i = 0; i < 5; i++) {
@@ -332,7 +342,7 @@ public class SampleStageTest {
         // time: the hint needs the timer that the opening starts
         scene.showHint(null);
         assertFalse(scene.isMenuOpen());
-        scene.get(1).setStartTime(System.currentTimeMillis());
+        get(1).setStartTime(System.currentTimeMillis());
         scene.showHint(null);
         assertTrue(scene.isMenuOpen());
     }
@@ -342,24 +352,24 @@ public class SampleStageTest {
         scene.onResume();
         clickUntilIdle();
         scene.showHint(null);
-        scene.passTime();
-        assertEquals("Try the drawer and the box.", scene.text);
+        passTime();
+        assertEquals("Try the drawer and the box.", ui.text);
         scene.onClick(0, 0);
         assertFalse(scene.isMenuOpen());
-        assertTrue(scene.events.contains("begin 403"));
+        assertTrue(ui.events.contains("begin 403"));
     }
 
     @Test
     public void typedTextReachesTheSelectionAndDecidesTheHandler() {
         scene.onFlickLeft();
         scene.onClick(400, 280);
-        assertTrue(scene.events.contains("input"));
+        assertTrue(ui.events.contains("input"));
         assertTrue(scene.isWaitingForInput());
         scene.finishInput("1111");
         assertFalse(scene.isWaitingForInput());
-        assertEquals("1111", ((Selection) scene.get(23)).getText());
-        scene.passTime();
-        assertEquals("That is not the number.", scene.text);
+        assertEquals("1111", ((Selection) get(23)).getText());
+        passTime();
+        assertEquals("That is not the number.", ui.text);
         clickUntilIdle();
 
         scene.onClick(400, 280);
@@ -373,17 +383,17 @@ public class SampleStageTest {
         scene.onFlickLeft();
         scene.onClick(400, 280);
         scene.finishInput("1234");
-        assertTrue(scene.events.contains("fade -1 300 300"));
-        assertFalse(scene.events.contains("timer 200"));
+        assertTrue(ui.events.contains("fade -1 300 300"));
+        assertFalse(ui.events.contains("timer 200"));
         scene.invokeCallback();
-        assertTrue(scene.events.contains("timer 200"));
-        scene.invokeCallback();
-        assertTrue(scene.events.contains("blocked true"));
-        scene.passTime();
-        assertEquals("We found the treasure!", scene.text);
-        assertFalse(scene.ended);
+        assertTrue(ui.events.contains("timer 200"));
+        passTime();
+        assertTrue(ui.events.contains("blocked true"));
+        passTime();
+        assertEquals("We found the treasure!", ui.text);
+        assertFalse(ui.ended);
         clickUntilIdle();
-        assertTrue(scene.ended);
+        assertTrue(ui.ended);
     }
 
     @Test
@@ -401,16 +411,17 @@ public class SampleStageTest {
         String state = tmp.newFile("data_item.csv").getPath();
         assertTrue(scene.saveFiles(data, state));
 
-        Scene restored = newScene();
+        Ui restoredUi = new Ui();
+        GameManager restored = newScene(restoredUi);
         assertTrue(restored.loadDataFiles(data, state));
         restored.refreshSlots();
-        assertEquals(1, restored.get(20).getValue());
-        assertEquals("drawer_open.png", restored.get(20).getImageName(-1));
-        assertFalse(restored.get(20).hasFlag(1));
-        assertTrue(restored.get(102).hasFlag(32));
-        assertEquals("1111", ((Selection) restored.get(23)).getText());
-        assertSame(restored.get(103), restored.shown.get(0));
-        assertNull(restored.shown.get(1));
-        assertSame(restored.get(103), restored.getManager().getSlots()[0]);
+        assertEquals(1, get(restored, 20).getValue());
+        assertEquals("drawer_open.png", get(restored, 20).getImageName(-1));
+        assertFalse(get(restored, 20).hasFlag(1));
+        assertTrue(get(restored, 102).hasFlag(32));
+        assertEquals("1111", ((Selection) get(restored, 23)).getText());
+        assertSame(get(restored, 103), restoredUi.shown.get(0));
+        assertNull(restoredUi.shown.get(1));
+        assertSame(get(restored, 103), restored.getManager().getSlots()[0]);
     }
 }

@@ -41,9 +41,8 @@ import jp.co.obraria.ui.widget.layer.ItemSetLayer;
 
 /**
  * The engine as GameManager runs it, on the sample stage that the API stand-in serves. Stage
- * coordinates:
- * drawer 100,300; cat 500,200; box door 330,460 (room); stick 50,400, lock 380,250 (wall);
- * pedestal 330,260, star 560,120 (box).
+ * coordinates: drawer 100,300; cat 500,200; box door 330,460 (room); stick 50,400, lock 380,250
+ * (wall); pedestal 330,260, star 560,120 (box).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SampleStageTest {

@@ -243,19 +243,8 @@ public abstract class BaseTable
 	 */
 	int queryId(SQLiteDatabase db, String columnName, int recordId)
 	{
-		int id = 0;
-		String whereClause = columnName + "= ?";
-		Cursor cursor = db.query(getTableName(), new String[] { KEY_ID }, whereClause, new String[] { String.valueOf(recordId) }, null, null, null);
-		if (cursor != null) {
-			if (cursor.getCount() == 0) {
-				cursor.close();
-			} else {
-				cursor.moveToFirst();
-				id = cursor.getInt(0);
-				cursor.close();
-			}
-		}
-		return id;
+		String id = queryString(db, KEY_ID, columnName, recordId);
+		return id == null ? 0 : Integer.parseInt(id);
 	}
 
 	/**

@@ -507,6 +507,8 @@ public class PlayStageTest extends AppTest {
         assertSame(screen, game);
         relay(loader, game, next, Activity.RESULT_OK);
         assertNull(fragment("end"));
+        View fade = game.findViewById(R.id.black_fade);
+        assertTrue(fade == null || fade.getVisibility() != View.VISIBLE);
         assertEquals(2, gm().getStageId());
         assertTrue(gm().isRunning());
         // stage 2's next, stage 3, must be bought

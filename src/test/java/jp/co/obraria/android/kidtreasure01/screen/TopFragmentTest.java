@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,7 +93,11 @@ public class TopFragmentTest extends AppTest {
         assertEquals("option", option.getTag());
         View panel = option.getView().findViewById(R.id.main_panel);
 
-        assertTrue(click(option.getView(), R.id.btn_manual) instanceof ManualFragment);
+        Fragment manual = click(option.getView(), R.id.btn_manual);
+        assertTrue(manual instanceof ManualFragment);
+        TextView text = (TextView) manual.getView().findViewById(R.id.text_manual);
+        assertTrue(text.isShown());
+        assertEquals(activity.getString(R.string.msg_manual), text.getText().toString());
         assertEquals(View.INVISIBLE, panel.getVisibility());
         // back, as on a device (Robolectric's back press finishes the activity)
         activity.getFragmentManager().popBackStackImmediate();

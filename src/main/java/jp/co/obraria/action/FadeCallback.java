@@ -4,7 +4,8 @@ import jp.co.obraria.game.scene.BaseScene;
 import jp.co.obraria.game.scene.SceneListener2;
 
 /**
- * After a fade or vibration: the chain goes on.
+ * After a fade or vibration: detaches the action that attached itself before it started, so the
+ * next click does not run it again, and the chain goes on.
  */
 class FadeCallback implements SceneListener2 {
     final Action action;
@@ -16,6 +17,7 @@ class FadeCallback implements SceneListener2 {
     @Override
     public void writeNext(BaseScene scene) {
         Action.setSkipping(false);
+        scene.applyAction((Action) null);
         action.runLinked(scene);
     }
 }

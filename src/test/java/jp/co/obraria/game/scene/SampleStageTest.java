@@ -396,6 +396,19 @@ public class SampleStageTest {
     }
 
     @Test
+    public void aFadeThatEndsAnEventRunsOnceAndTheNextClickEndsTheEvent() {
+        // the treasure event ends with its fade
+        scene.findStage(81).setRefId(-1);
+        scene.onFlickLeft();
+        scene.onClick(400, 280);
+        scene.finishInput("1234");
+        scene.invokeCallback();
+        clickUntilIdle();
+        assertFalse(scene.isRunning());
+        assertEquals(1, ui.events.stream().filter(e -> String.valueOf(e).startsWith("fade")).count());
+    }
+
+    @Test
     public void savedFilesRestoreValuesFlagsAndSlots() throws IOException {
         getKeyAndStick();
         scene.selectSlot(0);

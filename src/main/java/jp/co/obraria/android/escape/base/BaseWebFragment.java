@@ -89,10 +89,13 @@ public abstract class BaseWebFragment extends BaseFragment implements View.OnKey
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean res = false;
         // Back moves through web history first and is consumed only when there is a page to go
-        // back to; otherwise the key passes on.
+        // back to; otherwise the key passes on. The listener sees the key's down and up, and only
+        // the down goes back.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && isBackKeyEnabled()) {
             if (webView.canGoBack()) {
-                webView.goBack();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    webView.goBack();
+                }
                 res = true;
             }
         }

@@ -116,8 +116,9 @@ public abstract class LoadingActivity extends BaseActivity implements DialogCall
         }
 
         // With finishOnStop set, which is the default, leaving the screen ends it rather than
-        // keeping it for a later return.
+        // keeping it for a later return, and a delayed load or error no longer runs.
         if (finishOnStop) {
+            clearHandlers();
             finish();
         }
         super.onStop();

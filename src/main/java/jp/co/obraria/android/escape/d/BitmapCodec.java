@@ -14,7 +14,9 @@ public class BitmapCodec {
         if (source != null) {
             BitmapFactory.Options options = AppUtils.createDecodeOptions();
             bitmap = BitmapFactory.decodeByteArray(source, 0, source.length, options);
-            bitmap.setDensity(320);
+            if (bitmap != null) {
+                bitmap.setDensity(320);
+            }
         }
         return bitmap;
     }

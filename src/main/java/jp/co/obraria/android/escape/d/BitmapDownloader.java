@@ -34,7 +34,9 @@ public class BitmapDownloader {
             byte[] imageBytes = out.toByteArray();
             BitmapFactory.Options options = AppUtils.createDecodeOptions();
             bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
-            bitmap.setDensity(320);
+            if (bitmap != null) {
+                bitmap.setDensity(320);
+            }
         } catch (IOException e) {
             return bitmap;
         } finally {

@@ -42,6 +42,7 @@ public class ImageLoader {
             iv.setTag(R.id.TAG_BITMAP, bitmap);
             return true;
         }
+        iv.setTag(R.id.TAG_FILE_NAME, null);
         return false;
     }
 }

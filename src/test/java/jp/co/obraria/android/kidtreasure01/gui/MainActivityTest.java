@@ -19,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import jp.co.obraria.android.escape.d.BitmapDownloader;
 import jp.co.obraria.android.kidtreasure01.AppTest;
 import jp.co.obraria.android.kidtreasure01.AppUtils;
 import jp.co.obraria.android.kidtreasure01.EscApplication;
@@ -42,6 +44,9 @@ public class MainActivityTest extends AppTest {
         assertTrue(activity.isInitDone());
         assertNotNull(((EscApplication) activity.getApplication()).getStages());
         assertNotNull(activity.findViewById(R.id.btn_newgame));
+        // an image address that answers with a page gives no image
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertNull(BitmapDownloader.downloadBitmap(activity.getString(R.string.url_term)));
     }
 
     @Test

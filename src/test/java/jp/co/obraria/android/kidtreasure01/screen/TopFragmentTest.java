@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -112,6 +113,15 @@ public class TopFragmentTest extends AppTest {
             String url = shadowOf((WebView) page.getView().findViewById(R.id.webView)).getLastLoadedUrl();
             String expected = activity.getString(urls[i]);
             assertTrue(url, i < 3 ? url.equals(expected) : url.startsWith(expected + "?id=") && url.length() > expected.length() + 4);
+            // one press of back (its key down and up) goes back one page of three
+            WebView web = (WebView) page.getView().findViewById(R.id.webView);
+            for (String u : new String[] {url, url + "#2", url + "#3"}) {
+                shadowOf(web).pushEntryToHistory(u);
+            }
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                ((View.OnKeyListener) page).onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+            }
+            assertEquals(1, shadowOf(web).getGoBackInvocations());
             activity.getFragmentManager().popBackStackImmediate();
         }
     }

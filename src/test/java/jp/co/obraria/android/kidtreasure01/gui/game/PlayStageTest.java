@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -44,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
@@ -302,6 +305,13 @@ public class PlayStageTest extends AppTest {
         stageButton(1).performClick();
         idle(600);
         intent = started();
+        // the load fails at once; leaving the screen before its error shows drops the error
+        ActivityController<GameLoadingActivity> left = Robolectric.buildActivity(GameLoadingActivity.class, intent).setup();
+        left.get().onToggle(false);
+        left.pause().stop().saveInstanceState(new Bundle());
+        idle(600);
+        assertTrue(left.get().isFinishing());
+        assertNull(left.get().getFragmentManager().findFragmentByTag("err"));
         loader = Robolectric.buildActivity(GameLoadingActivity.class, intent).setup().get();
         until(() -> loader.getFragmentManager().findFragmentByTag("err") != null);
         AlertDialog error = (AlertDialog) ((DialogFragment) loader.getFragmentManager().findFragmentByTag("err")).getDialog();
@@ -344,11 +354,16 @@ public class PlayStageTest extends AppTest {
         assertTrue(layers().contains("cat.png at (700.0,200.0)") && layers().contains("clock1.png"));
         idle(1000);
         assertTrue(layers().contains("cat.png at (500.0,200.0)") && layers().contains("clock0.png"));
-        // the key: item-get zoom, then in its slot
+        // the key: item-get zoom (its image fails to decode this once), then in its slot
+        File key = new File(gm().getImageDir(), "key.png");
+        byte[] png = Files.readAllBytes(key.toPath());
+        Files.write(key.toPath(), new byte[] {1});
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         tap(150, 350);
         idle(500);
         assertEquals(View.VISIBLE, game.findViewById(R.id.itemview_root).getVisibility());
-        assertEquals("key.png", image(R.id.img_itemzoom));
+        assertNull(image(R.id.img_itemzoom));
+        Files.write(key.toPath(), png);
         assertTrue(played(R.raw.item_get));
         assertSame(gm().getManager().findSlotById(101), slot(R.id.item01).getTag(R.id.TAG_ITEM));
         fling(400, 100, 400, 500);
@@ -363,6 +378,7 @@ public class PlayStageTest extends AppTest {
         assertEquals(101, gm().getCurrentSlot().getId());
         assertEquals(View.INVISIBLE, game.findViewById(R.id.item01).findViewById(R.id.ac_item).getVisibility());
         slot(R.id.item01).performClick();
+        // the image that failed loads when it is asked for again
         assertEquals("key.png", image(R.id.img_itemzoom));
         slot(R.id.item02).performClick();
         tapOn(R.id.img_itemzoom, 100, 100);

@@ -41,7 +41,7 @@ abstract public class ApiRequest extends WebApiBase {
 	public void cancelTask() {
 		if (task != null) {
 			if (!task.isCancelled()
-					&& task.getStatus() == AsyncTask.Status.FINISHED) {
+					&& task.getStatus() != AsyncTask.Status.FINISHED) {
 				task.cancel(true);
 				task = null;
 			}

@@ -102,6 +102,7 @@ public class BannerRequest extends ApiRequest {
 		// unchanged.
 		if (stages == null || stages.size() == 0) {
 			loadErrorMessage(R.string.err_json);
+			database.close();
 			return false;
 		}
 		

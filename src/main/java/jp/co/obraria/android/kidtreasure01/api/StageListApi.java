@@ -30,8 +30,8 @@ public class StageListApi extends ApiRequest {
     }
     
     private void applyStageState(Stage stage) {
-        stage.cleared = stageDb.isPurchased(stage.getStageNo());
-        stage.hidden = stageDb.isCleared(stage.getStageNo());
+        stage.cleared = stageDb.isCleared(stage.getStageNo());
+        stage.hidden = stageDb.isPurchased(stage.getStageNo());
     }
     
     private void addComingSoonStage(ArrayList stageList) {
@@ -104,9 +104,9 @@ public class StageListApi extends ApiRequest {
             if (i < 2) {
                 s.hidden = true;
             } else {
-                s.hidden = stageDb.isCleared(s.stageNo);
+                s.hidden = stageDb.isPurchased(s.stageNo);
             }
-            s.cleared = stageDb.isPurchased(s.stageNo);
+            s.cleared = stageDb.isCleared(s.stageNo);
             stageList.add(s);
         }
         stageDb.close();
@@ -236,6 +236,8 @@ public class StageListApi extends ApiRequest {
             bonusDb.close();
         } else {        
             loadErrorMessage(R.string.err_json);
+            stageDb.close();
+            bonusDb.close();
         }
         
         return success;

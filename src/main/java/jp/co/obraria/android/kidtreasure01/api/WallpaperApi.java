@@ -79,6 +79,7 @@ public class WallpaperApi extends ApiRequest {
             wallpaperDb.close();
         } else {        
             loadErrorMessage(R.string.err_json);
+            wallpaperDb.close();
         }
         
         return success;

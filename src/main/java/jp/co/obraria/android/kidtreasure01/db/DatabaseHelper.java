@@ -74,10 +74,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	@Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-		stageTable.dropTable(db);
-		appTable.dropTable(db);
-		itemTable.dropTable(db);
-		bannerTable.dropTable(db);
+		getStageTable().dropTable(db);
+		getAppTable().dropTable(db);
+		getItemTable().dropTable(db);
+		getBannerTable().dropTable(db);
 		
         onCreate(db);
     }

@@ -156,13 +156,13 @@ public class StageDao extends BaseDao
 	public boolean isCleared(int stageNo)
 	{
 		StageTable table = helper.getStageTable();
-		return table.isPurchased(db, stageNo);
+		return table.isCleared(db, stageNo);
 	}
 
 	public boolean isPurchased(int stageNo)
 	{
 		StageTable table = helper.getStageTable();
-		return table.isCleared(db, stageNo);
+		return table.isPurchased(db, stageNo);
 	}
 
 	public void delete(int stageNo)

@@ -142,7 +142,7 @@ public class AppPromotion extends TimestampedEntity {
 		result = result * 31 + priority;
 		result = result * 31 + appId.hashCode();
 		result = result * 31 + bannerPath.hashCode();
-		result = result * 31 + ((banner != null) ? banner.hashCode() : 0);
+		result = result * 31 + ((banner != null) ? banner.getWidth() * 31 + banner.getHeight() : 0);
 		result = result * 31 + storePath.hashCode();
 		result = result * 31 + (installed ? 1 : 0);
 

@@ -227,13 +227,13 @@ public class Stage extends TimestampedEntity {
 		result = result * 31 + stageNo;
 		result = result * 31 + (title != null ? title.hashCode() : 0);
 		result = result * 31 + (thumbnailPath != null ? thumbnailPath.hashCode() : 0);
-		result = result * 31 + (thumbnail != null ? thumbnail.hashCode() : 0);
+		result = result * 31 + (thumbnail != null ? thumbnail.getWidth() * 31 + thumbnail.getHeight() : 0);
 		result = result * 31 + (productId != null ? productId.hashCode() : 0);
 		result = result * 31 + (unlockKey != null ? unlockKey.hashCode() : 0);
 		result = result * 31 + (hidden ? 1 : 0);
 		result = result * 31 + (cleared ? 1 : 0);
 		result = result * 31 + (jewelPath != null ? jewelPath.hashCode() : 0);
-		result = result * 31 + (jewel != null ? jewel.hashCode() : 0);
+		result = result * 31 + (jewel != null ? jewel.getWidth() * 31 + jewel.getHeight() : 0);
 		result = result * 31 + (storePath != null ? storePath.hashCode() : 0);
 		result = result * 31 + (loaded ? 1 : 0);
 

@@ -182,7 +182,7 @@ public class Wallpaper {
 		result = 31 * result + wallpaperId;
 		result = 31 * result + (imagePath != null ? imagePath.hashCode() : 0);
 		result = 31 * result + (thumbnailPath != null ? thumbnailPath.hashCode() : 0);
-		result = 31 * result + (thumbnail != null ? thumbnail.hashCode() : 0);
+		result = 31 * result + (thumbnail != null ? thumbnail.getWidth() * 31 + thumbnail.getHeight() : 0);
 		result = 31 * result + (locked ? 1 : 0);
 
 		return result;

@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements DialogCallback, Result
             releaseSound();
         }
         if (progressDialog != null) {
-            progressDialog.dismiss();
+            progressDialog.dismissAllowingStateLoss();
         }
 
         super.onDestroy();
@@ -176,14 +176,23 @@ public class MainActivity extends BaseActivity implements DialogCallback, Result
 
     @Override
     public void onStop() {
-        // Cancels a running request. Clearing the handler turns any later onResult into a no-op.
+        // Cancels a running request and closes its loading dialog. Clearing the handler turns any
+        // later onResult into a no-op; started stays set, so onRestart loads again.
         if (started && stateHandler != null) {
             stateHandler.cancelTask();
             stateHandler = null;
-            started = false;
+            progressDialog.dismissAllowingStateLoss();
         }
 
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (started && stateHandler == null) {
+            startLoading();
+        }
     }
 
 }

@@ -19,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -29,6 +31,7 @@ import jp.co.obraria.android.kidtreasure01.AppTest;
 import jp.co.obraria.android.kidtreasure01.AppUtils;
 import jp.co.obraria.android.kidtreasure01.EscApplication;
 import jp.co.obraria.android.kidtreasure01.R;
+import jp.co.obraria.android.kidtreasure01.api.ApiRequest;
 import jp.co.obraria.android.kidtreasure01.gui.game.GameLoadingActivity;
 import jp.co.obraria.android.kidtreasure01.screen.BannerFragment;
 import jp.co.obraria.android.kidtreasure01.screen.TestFragment;
@@ -47,6 +50,25 @@ public class MainActivityTest extends AppTest {
         // an image address that answers with a page gives no image
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         assertNull(BitmapDownloader.downloadBitmap(activity.getString(R.string.url_term)));
+    }
+
+    @Test
+    public void leavingOrRotatingDuringTheFirstLoadLoadsAgain() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        // Home: the running request is cancelled, its result never comes
+        boolean[] called = {false};
+        ((ApiRequest) ReflectionHelpers.getField(c.get(), "stateHandler")).setCallback(ok -> called[0] = true);
+        c.pause().stop();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(called[0]);
+        // back in the app, and rotated during a load: each loads to its end, no loading dialog left
+        for (int i = 0; i < 2; i++) {
+            c = i == 0 ? c.restart().resume() : Robolectric.buildActivity(MainActivity.class).setup().recreate();
+            waitFor(c.get()::isInitDone);
+            assertTrue(c.get().isInitDone());
+            assertNull(c.get().getFragmentManager().findFragmentByTag("loading"));
+        }
     }
 
     @Test

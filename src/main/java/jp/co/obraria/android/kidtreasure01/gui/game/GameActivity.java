@@ -485,6 +485,9 @@ public class GameActivity extends BaseActivity
         gameView.clear();
         gameView = null;
         recycleViews(findViewById(R.id.root));
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 

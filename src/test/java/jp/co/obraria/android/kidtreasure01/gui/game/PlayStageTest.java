@@ -510,6 +510,7 @@ public class PlayStageTest extends AppTest {
         dao.openReadable();
         for (Object s : dao.getAll()) {
             assertEquals(((Stage) s).stageNo == 1, ((Stage) s).cleared);
+            assertEquals(((Stage) s).cleared, dao.isCleared(((Stage) s).stageNo));
         }
         dao.close();
         // next: stage 2 is free, it loads into the same game screen

@@ -18,7 +18,7 @@ public class HttpDownloader {
 	 * Never reset. After cancel(), every later download on this instance stops at its first chunk
 	 * and returns false.
 	 */
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 
 	public void cancel() {
 		cancelled = true;
@@ -53,12 +53,14 @@ public class HttpDownloader {
 					conn.connect();
 
 					int response = conn.getResponseCode();
-					// A status other than 200 is only logged, and reading goes on. For 4xx and
-					// 5xx, getInputStream throws, and the method returns false.
+					// A status other than 200, a redirect among them, is logged and the method
+					// returns false without writing the file.
 					if (response != HttpURLConnection.HTTP_OK) {
 						// information
 						String s = "httpResponse=" + response + ",[" + conn.getResponseMessage() + "]";
 						FileUtil.log(s);
+						conn.disconnect();
+						return false;
 					}
 
 					// バッファを読み込むためのInputStream
@@ -141,6 +143,8 @@ public class HttpDownloader {
 				// information
 				String s = "httpResponse=" + response + ",[" + conn.getResponseMessage() + "]";
 				FileUtil.log(s);
+				conn.disconnect();
+				return false;
 			}
 
 			// バッファを読み込むためのInputStream

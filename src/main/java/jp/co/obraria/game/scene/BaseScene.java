@@ -739,8 +739,9 @@ public abstract class BaseScene {
         boolean ok = true;
         String[] state = manager.saveState();
         File data = new File(dataPath);
+        FileWriter writer = null;
         try {
-            FileWriter writer = new FileWriter(data);
+            writer = new FileWriter(data);
             writer.write(state[0]);
             writer.flush();
             writer.close();
@@ -752,6 +753,13 @@ public abstract class BaseScene {
         } catch (IOException ex) {
             ex.printStackTrace();
             ok = false;
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ex) {
+                }
+            }
         }
         return ok;
     }

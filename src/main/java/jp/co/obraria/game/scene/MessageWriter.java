@@ -59,8 +59,8 @@ public class MessageWriter implements SceneListener2 {
     /**
      * The segment always runs from the start through index, and a "<br>" tag is skipped over as a
      * whole. For "ab<br>c" at index 2 the index jumps to 6, revealing all 7 characters with done
-     * true. lineState is looked up once per loaded text. Output is routed by scene state: running,
-     * then closing, then otherwise.
+     * true; for "ab<br>" it reveals the 6 there are. lineState is looked up once per loaded text.
+     * Output is routed by scene state: running, then closing, then otherwise.
      */
     synchronized void writeSegment(BaseScene scene) {
         int start = index;
@@ -71,7 +71,7 @@ public class MessageWriter implements SceneListener2 {
         if (tag.equals("<br>")) {
             index += 4;
         }
-        String segment = text.substring(0, index + 1);
+        String segment = text.substring(0, Math.min(index + 1, text.length()));
         boolean done = index + 1 >= text.length();
         if (lineState == null) {
             lineState = scene.getEvent(source.getIndex());

@@ -33,6 +33,7 @@ import jp.co.obraria.android.kidtreasure01.MessageListener;
 import jp.co.obraria.android.kidtreasure01.RefreshListener;
 import jp.co.obraria.game.engine.core.widget.input.Selection;
 import jp.co.obraria.ui.widget.GameObject;
+import jp.co.obraria.ui.widget.MessageLayer;
 import jp.co.obraria.ui.widget.TextLayer;
 import jp.co.obraria.ui.widget.group.GroupChild;
 import jp.co.obraria.ui.widget.item.ActionItem;
@@ -209,6 +210,14 @@ public class SampleStageTest {
         assertEquals("I", ui.text);
         scene.onClick(150, 350);
         assertEquals("It is locked.", ui.text);
+        assertTrue(ui.textDone);
+
+        // a text that ends with a line break is written to its end
+        ((MessageLayer) get(305)).setTexts(0, new String[] {"It is locked.<br>"});
+        passTime();
+        scene.onClick(150, 350);
+        tap(150, 350);
+        assertEquals("It is locked.<br>", ui.text);
         assertTrue(ui.textDone);
     }
 

@@ -29,7 +29,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,6 +67,7 @@ import jp.co.obraria.android.kidtreasure01.db.StageDao;
 import jp.co.obraria.android.kidtreasure01.entity.Stage;
 import jp.co.obraria.android.kidtreasure01.gui.MainActivity;
 import jp.co.obraria.android.kidtreasure01.gui.PurchaseActivity;
+import jp.co.obraria.net.HttpDownloader;
 
 /**
  * A stage played from the top screen through the app's own screens, against the API stand-in's
@@ -300,6 +305,19 @@ public class PlayStageTest extends AppTest {
         assertTrue(new File(game.getDir("stage", Context.MODE_PRIVATE), "stage_1/nodes.csv").exists());
         assertEquals(1, gm().getStageId());
         assertEquals("opening.png", image(R.id.nodeImage));
+        // a redirect is no download: the stage data stays as it was
+        HttpServer moved = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        moved.createContext("/", e -> {
+            e.getResponseHeaders().set("Location", "/");
+            e.sendResponseHeaders(302, -1);
+            e.close();
+        });
+        moved.start();
+        File zip = new File(game.getDir("stage", Context.MODE_PRIVATE), "data_1.zip");
+        long size = zip.length();
+        assertFalse(new HttpDownloader().downloadPost("http://127.0.0.1:" + moved.getAddress().getPort() + "/", null, zip.getPath(), null));
+        moved.stop(0);
+        assertEquals(size, zip.length());
 
         server.stop();
         stageButton(1).performClick();

@@ -69,8 +69,8 @@ public class Action extends Element{
 		this.refId = refId;
     }
     
-    public void setNumArgs(String[] args){
-        numArgs = args;
+    public void setNumArgs(String[] numArgs){
+        this.numArgs = numArgs;
     }
 
     //! アクションの実行
@@ -238,7 +238,7 @@ public class Action extends Element{
                 }
 
                 // シーン要求：移動要求の発行
-                scene.removeItem(targetGo, moveType);
+                scene.moveTo(targetGo, moveType);
             }
         }
 
@@ -256,14 +256,14 @@ public class Action extends Element{
         MenuScene menu = scene.getManager();
         try{
         	Integer n = Integer.valueOf( args[0] );
-        	GameObject target = menu.getListener();
+        	GameObject node = menu.getListener();
         	// n steps back through getPrevious. A value of 0 or a negative value moves to the
         	// current item again.
         	while(index < n) {
-        		target = target.getPrevious();
+        		node = node.getPrevious();
         		index++;
         	}
-        	scene.removeItem(target, null);
+        	scene.moveTo(node, null);
         }catch(NumberFormatException e){
         	FileUtil.log( e.getMessage() );
         }
@@ -287,8 +287,7 @@ public class Action extends Element{
     boolean ending( BaseScene scene ){
         try{
  		    //!　引数番目のエンディングを開始する。
-        	int ending_index = Integer.valueOf( args[0] );
-        	scene.triggerEvent(ending_index);
+        	scene.startEnding(Integer.valueOf( args[0] ));
         }catch(NumberFormatException e){
             System.err.println(e.getMessage());
         }
@@ -515,10 +514,10 @@ public class Action extends Element{
     	if(args[0].toUpperCase().equals("TRUE")){
         	cursor.setFlag(4);
         	cursor.clearFlag(32);
-			// Flag 64 guards the registration, so setCursor runs at most once per cursor
+			// Flag 64 guards the registration, so combineItem runs at most once per cursor
 			// while that flag stays set.
 			if( cursor instanceof ButtonNode && !cursor.hasFlag(64) ){
-				scene.setCursor((ButtonNode)cursor);
+				scene.combineItem((ButtonNode)cursor);
 				cursor.setFlag(64);
 			}
 			
@@ -539,7 +538,7 @@ public class Action extends Element{
                 scene.setZoomed(true, idx, cursor, false);
             }
             else{
-    			scene.attachCursor((Cursor2) null);//カーソルスロット更新用
+    			scene.attachCursor(null);//カーソルスロット更新用
             }
     		scene.refreshInfo();
             scene.refreshSlots();
@@ -548,7 +547,7 @@ public class Action extends Element{
     	else if( args[0].toUpperCase().equals("FALSE") ){
 			cursor.setFlag(32);
 			if(scene.getCurrentSlot() == cursor){
-				scene.attachCursor((Cursor2) null);
+				scene.attachCursor(null);
         	}
 			scene.refreshSlots();
     	}
@@ -572,7 +571,7 @@ public class Action extends Element{
     		
     		// 選択中のアイテムが未所持になった場合、選択を解除する。
 			if(m_go == scene.getCurrentSlot() && m_go.hasFlag(32) ){
-				scene.attachCursor((Cursor2) null);
+				scene.attachCursor(null);
 			}
     		scene.refreshSlots();
     	}
@@ -595,7 +594,7 @@ public class Action extends Element{
     		// putItem receives the selected cursor before the selection is cleared below.
     		layer.putItem(Integer.valueOf(args[0]).intValue(), Integer.valueOf(numArgs[0]).intValue(), cursor);
     		cursor.setFlag(32);
-    		scene.attachCursor((Cursor2) null);
+    		scene.attachCursor(null);
     		scene.refreshInfo();
     		scene.refreshSlots();
     	}
@@ -667,12 +666,12 @@ public class Action extends Element{
 	boolean serif( BaseScene scene) {
 		if( target == null ){ return true; }
 		if(target instanceof MessageLayer){
-			MessageLayer obj = (MessageLayer)target;
+			MessageLayer layer = (MessageLayer)target;
 				
 			// Closing is set before the text starts. A TRUE second argument additionally forces a
 			// click.
 			scene.setClosing(true);
-			scene.showMessage(obj);
+			scene.showMessage(layer);
 			
 			if( args != null ){
 				if( "TRUE".equals(args[0].toUpperCase()) ){
@@ -767,15 +766,15 @@ public class Action extends Element{
     	ActionItem action = scene.getCurrentAction();
     	
     	// A finished item is closed on the next call instead of running another child.
-    	if(action.isActive()){
+    	if(action.isFinished()){
     		scene.finishAction();//アクションエンドを通知して、クリックアクションの終了
     	}
     	else{
-			Action activeAction = action.getTarget();
+			Action activeAction = action.getNextAction();
     
 			//Actionが無ければトークンをセットして、終了
 			if( activeAction == null ){
-			    action.setActive( true );
+			    action.setFinished( true );
 			    scene.finishAction();
 			}
 			else{
@@ -783,7 +782,7 @@ public class Action extends Element{
 				activeAction.dispatch(scene);
 			    //子のアクションに続きが無い場合は、
 			    if( activeAction.linkedAction == null ){
-					action.setActive(true); 	//　トークンをオンに
+					action.setFinished(true); 	//　トークンをオンに
 			    }
 			}
 	    	// The progress event fires after every step except the one that calls finishAction.
@@ -815,11 +814,11 @@ public class Action extends Element{
     //============================================
     //! 文字数ループ生成アクション
     boolean mojiLoop( BaseScene scene) {
-    	TextLayer tar = null;
+    	TextLayer layer = null;
     
     	try{
-    		tar = (TextLayer)target;
-    		if(tar == null){
+    		layer = (TextLayer)target;
+    		if(layer == null){
     			// A missing or non-TextLayer target returns false, which also stops the chain.
     			return false;
     		}
@@ -834,7 +833,7 @@ public class Action extends Element{
 			// "0.5" fails to parse and nothing starts.
 			int wait = Integer.valueOf( numArgs[0] );
 			
-			tar.startLoop(name, wait );
+			layer.startLoop(name, wait );
 			scene.refreshInfo();
 
 		}catch(NumberFormatException e){
@@ -853,11 +852,11 @@ public class Action extends Element{
     boolean itemPutImage( BaseScene scene ) {
     	 
     	try{
-		    ItemSetLayer target = (ItemSetLayer)(this.target);
+		    ItemSetLayer layer = (ItemSetLayer)target;
 	
-            int idx	= Integer.valueOf(args[0]);
-            int useNo = Integer.valueOf(numArgs[0]);
-            target.setItemImage( idx, useNo);
+            int slot	= Integer.valueOf(args[0]);
+            int imageNo = Integer.valueOf(numArgs[0]);
+            layer.setItemImage( slot, imageNo);
             scene.refreshInfo();
     
     	}catch(ClassCastException e){
@@ -1062,7 +1061,7 @@ public class Action extends Element{
             	else{
             		// The attached stage is cleared before a direct dispatch, so a stage left from
             		// an earlier deferral is not picked up again.
-            		scene.applyAction((Action)null);
+            		scene.applyAction(null);
 	               	linkedAction.dispatch(scene);
 				}
 	        }

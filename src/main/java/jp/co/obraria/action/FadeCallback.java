@@ -17,7 +17,7 @@ class FadeCallback implements SceneListener2 {
     @Override
     public void writeNext(BaseScene scene) {
         Action.setSkipping(false);
-        scene.applyAction((Action) null);
+        scene.applyAction(null);
         action.runLinked(scene);
     }
 }

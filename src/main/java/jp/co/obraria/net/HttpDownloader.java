@@ -24,7 +24,7 @@ public class HttpDownloader {
 		cancelled = true;
 	}
 
-	public boolean downloadPost(String url, String args, String destPath, HashMap headers) {
+	public boolean downloadPost(String url, String body, String destPath, HashMap headers) {
 		InputStream in = null;
 		FileOutputStream out = null;
 
@@ -37,17 +37,17 @@ public class HttpDownloader {
 					// Redirects are not followed automatically.
 					conn.setInstanceFollowRedirects(false);
 					if (headers != null) {
-						Set keys = headers.entrySet();
-						for (Iterator i=keys.iterator(); i.hasNext();) {
+						Set entries = headers.entrySet();
+						for (Iterator i=entries.iterator(); i.hasNext();) {
 							Map.Entry e = (Map.Entry)i.next();
 							conn.setRequestProperty((String)e.getKey(), (String)e.getValue());
 						}
 					}
 
 					// The body is sent exactly as given, with no encoding added.
-					if (args != null) {
+					if (body != null) {
 						PrintStream ps = new PrintStream(conn.getOutputStream());
-						ps.print(args);
+						ps.print(body);
 						ps.close();
 					}
 					conn.connect();
@@ -57,8 +57,7 @@ public class HttpDownloader {
 					// returns false without writing the file.
 					if (response != HttpURLConnection.HTTP_OK) {
 						// information
-						String s = "httpResponse=" + response + ",[" + conn.getResponseMessage() + "]";
-						FileUtil.log(s);
+						FileUtil.log("httpResponse=" + response + ",[" + conn.getResponseMessage() + "]");
 						conn.disconnect();
 						return false;
 					}
@@ -130,8 +129,8 @@ public class HttpDownloader {
 			conn.setRequestMethod("GET");
 			conn.setInstanceFollowRedirects(false);
 			if (headers != null) {
-				Set keys = headers.entrySet();
-				for (Iterator i=keys.iterator(); i.hasNext();) {
+				Set entries = headers.entrySet();
+				for (Iterator i=entries.iterator(); i.hasNext();) {
 					Map.Entry e = (Map.Entry)i.next();
 					conn.setRequestProperty((String)e.getKey(), (String)e.getValue());
 				}
@@ -141,8 +140,7 @@ public class HttpDownloader {
 			int response = conn.getResponseCode();
 			if (response != HttpURLConnection.HTTP_OK) {
 				// information
-				String s = "httpResponse=" + response + ",[" + conn.getResponseMessage() + "]";
-				FileUtil.log(s);
+				FileUtil.log("httpResponse=" + response + ",[" + conn.getResponseMessage() + "]");
 				conn.disconnect();
 				return false;
 			}

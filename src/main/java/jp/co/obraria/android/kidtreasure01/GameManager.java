@@ -200,8 +200,8 @@ public class GameManager extends BaseScene {
     }
 
     public void startMusic() {
-        if (names != null && names.length > 0) {
-            SoundManager.getInstance().setBgm(getBgmPath(names[0]));
+        if (bgmNames != null && bgmNames.length > 0) {
+            SoundManager.getInstance().setBgm(getBgmPath(bgmNames[0]));
         }
     }
 

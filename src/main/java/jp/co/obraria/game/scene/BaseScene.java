@@ -39,7 +39,7 @@ public abstract class BaseScene {
     protected Action[] stages = null;
     protected Script[] scripts = null;
     protected SceneObject[] objects = null;
-    protected String[] names = null;
+    protected String[] bgmNames = null;
     protected String dataFileName = null;
     protected String[] sceneNames = null;
     protected String basePath = null;
@@ -101,8 +101,8 @@ public abstract class BaseScene {
      * Selectable means flag 4 is set and flag 32 is clear. refreshSlots applies the same test when
      * filling slots.
      */
-    public boolean isSelectable(Cursor2 cursor2) {
-        return cursor2.hasFlag(4) && !cursor2.hasFlag(32);
+    public boolean isSelectable(Cursor2 item) {
+        return item.hasFlag(4) && !item.hasFlag(32);
     }
 
     public void setSlotCount(int count) {
@@ -129,7 +129,7 @@ public abstract class BaseScene {
      */
     public void clearState() {
         setClosing(false);
-        notifyText("", (ActionType) null, true);
+        notifyText("", null, true);
     }
 
     public void setForceClick(boolean force) {
@@ -144,15 +144,14 @@ public abstract class BaseScene {
     public void selectSlot(int id) {
         setLastEvent(EventType.NULL);
         if (manager != null) {
-            Cursor2 cursor2 = id >= 0 && id < getSlotCount() ? (Cursor2) slots[id] : null;
-            if (cursor2 == null) {
-                manager.setSelectedItem((Cursor2) null);
+            Cursor2 item = id >= 0 && id < getSlotCount() ? (Cursor2) slots[id] : null;
+            if (item == null) {
+                manager.setSelectedItem(null);
             } else if (!isClosing() && !isMenuOpen() && !isRunning() && !isWaitingForInput()) {
-                Cursor2 _prev = getCurrentSlot();
-                if (_prev == cursor2) {
-                    manager.setSelectedItem((Cursor2) null);
+                if (getCurrentSlot() == item) {
+                    manager.setSelectedItem(null);
                 } else {
-                    manager.setSelectedItem(cursor2);
+                    manager.setSelectedItem(item);
                     if (eventListener != null) {
                         eventListener.onEvent(SceneEvent.ITEM_SELECT);
                     }
@@ -190,7 +189,7 @@ public abstract class BaseScene {
             }
             returnToIdle();
         }
-        manager.setFocusedAction((ActionItem) null);
+        manager.setFocusedAction(null);
     }
 
     /**
@@ -276,7 +275,7 @@ public abstract class BaseScene {
 
     public void returnToIdle() {
         running = false;
-        manager.setFocusedAction((ActionItem) null);
+        manager.setFocusedAction(null);
         setMenuOpen(false);
         refreshInfo();
     }
@@ -383,10 +382,10 @@ public abstract class BaseScene {
     /**
      * The sequencer is stored even without a listener, so invokeCallback can still resume it.
      */
-    public void startTransition(int type, long delay, long duration, SceneListener2 next) {
+    public void startTransition(int color, long delay, long duration, SceneListener2 next) {
         callback = next;
         if (sceneListener != null) {
-            sceneListener.onTransition(type, delay, duration);
+            sceneListener.onTransition(color, delay, duration);
         }
     }
 
@@ -396,9 +395,9 @@ public abstract class BaseScene {
         }
     }
 
-    public void notifyDisplay(String text, int displayId, ActionType animation, boolean done) {
+    public void notifyDisplay(String text, int displayId, ActionType speaker, boolean done) {
         if (sceneListener != null) {
-            sceneListener.onDisplay(text, displayId, animation, done);
+            sceneListener.onDisplay(text, displayId, speaker, done);
         }
     }
 
@@ -409,11 +408,11 @@ public abstract class BaseScene {
     public void applyAction(Action action) {
         ActionItem current = manager.getFocusedAction();
         if (current != null) {
-            current.setTarget(action);
+            current.setNextAction(action);
         } else {
             messageAction = (ShortcutAction) manager.findFirstCursorAction();
             if (messageAction != null) {
-                messageAction.setTarget(action);
+                messageAction.setNextAction(action);
             }
         }
     }
@@ -462,8 +461,8 @@ public abstract class BaseScene {
         pendingY = y;
     }
 
-    public void setCursor(ButtonNode action) {
-        manager.swapSlots(action);
+    public void combineItem(ButtonNode item) {
+        manager.swapSlots(item);
         fireEvent(SceneEvent.ITEM_COMBINE);
     }
 
@@ -497,8 +496,8 @@ public abstract class BaseScene {
         }
     }
 
-    public void removeItem(GameObject child, MoveType moveType) {
-        manager.setListener(child);
+    public void moveTo(GameObject node, MoveType moveType) {
+        manager.setListener(node);
         if (itemListener != null) {
             itemListener.onMove(moveType);
         }
@@ -529,12 +528,12 @@ public abstract class BaseScene {
     }
 
     public void zoomTo(boolean zoom, int slotId) {
-        setZoomed(zoom, slotId, (Cursor2) null, true);
+        setZoomed(zoom, slotId, null, true);
     }
 
     /**
      * Leaving zoom reactivates this scene, rebuilds the slots, clears the text and closing state,
-     * and ends with dropItem clearing the secondary item when none was passed. Entering zoom takes
+     * and ends with setSecondaryItem clearing the secondary item when none was passed. Entering zoom takes
      * the item from the slot unless one is given, in which case the given item is stored in that
      * slot. ITEM_ZOOM fires only for click-started zooms.
      */
@@ -543,7 +542,7 @@ public abstract class BaseScene {
         if (!zoom) {
             manager.closeSecondary(this);
             refreshSlots();
-            notifyText("", (ActionType) null, true);
+            notifyText("", null, true);
             closing = false;
             if (eventListener != null) {
                 eventListener.onEvent(SceneEvent.ZOOM_END);
@@ -562,7 +561,7 @@ public abstract class BaseScene {
                 eventListener.onEvent(SceneEvent.ITEM_ZOOM);
             }
         }
-        dropItem(item);
+        setSecondaryItem(item);
     }
 
     /**
@@ -570,9 +569,9 @@ public abstract class BaseScene {
      * stageId: stageId 3 gives "data_3.zip" and "stage_3". The fields are filled only when loading
      * succeeds; on failure they keep their previous values.
      */
-    public boolean loadScene(String stageDir, String zipName, boolean useCached, boolean loadScripts) {
+    public boolean loadScene(String rootDir, String zipName, boolean useCached, boolean loadScripts) {
         onEnter();
-        loader = new DataLoader(stageDir, zipName);
+        loader = new DataLoader(rootDir, zipName);
         loader.setZipName("data_" + stageId + ".zip");
         loader.setStageDir("stage_" + stageId);
         basePath = loader.getBasePath();
@@ -585,11 +584,11 @@ public abstract class BaseScene {
             manager.setSlots(loader.getSlots());
             manager.setActions(loader.getActions());
             manager.setMenus(loader.getMenus());
-            loadDefaultItems();
+            moveToFirstNode();
             stages = loader.getStages();
             scripts = loader.getScripts();
             objects = loader.getObjects();
-            names = loader.getNames();
+            bgmNames = loader.getBgmNames();
             dataFileName = loader.getDataFileName();
             sceneNames = loader.getSceneNames();
             messageAction = (ShortcutAction) manager.findFirstCursorAction();
@@ -611,18 +610,18 @@ public abstract class BaseScene {
     /**
      * Precondition: a scene listener must be set, since it is called without a null check.
      */
-    public void notifyTextEnd(String text, ActionType animation, boolean done) {
-        sceneListener.onTextEnd(text, animation, done);
+    public void notifyTextEnd(String text, ActionType speaker, boolean done) {
+        sceneListener.onTextEnd(text, speaker, done);
     }
 
     /**
      * Same precondition as notifyTextEnd.
      */
-    public void notifyText(String text, ActionType animation, boolean done) {
-        sceneListener.onText(text, animation, done);
+    public void notifyText(String text, ActionType speaker, boolean done) {
+        sceneListener.onText(text, speaker, done);
     }
 
-    public void dropItem(Cursor2 item) {
+    public void setSecondaryItem(Cursor2 item) {
         manager.setSecondaryItem(item);
     }
 
@@ -634,8 +633,8 @@ public abstract class BaseScene {
      * An id with no matching action falls back to onBackPressed. Otherwise the action runs exactly
      * as in startAction.
      */
-    public void triggerEvent(int eventId) {
-        ActionItem action = manager.findNthCursorAction(eventId);
+    public void startEnding(int endingIndex) {
+        ActionItem action = manager.findNthCursorAction(endingIndex);
         if (action == null) {
             onBackPressed();
         } else {
@@ -809,9 +808,9 @@ public abstract class BaseScene {
      * Linear search returning the first matching id, or null. Needs a successful loadScene first,
      * as do findScript and findObject.
      */
-    public Action findStage(int stageId) {
+    public Action findStage(int actionId) {
         for (Action stage : stages) {
-            if (stage.getId() == stageId) {
+            if (stage.getId() == actionId) {
                 return stage;
             }
         }
@@ -822,9 +821,9 @@ public abstract class BaseScene {
         return slotCount;
     }
 
-    public Script findScript(int scriptIndex) {
+    public Script findScript(int scriptId) {
         for (Script script : scripts) {
-            if (script.getId() == scriptIndex) {
+            if (script.getId() == scriptId) {
                 return script;
             }
         }
@@ -851,11 +850,11 @@ public abstract class BaseScene {
     /**
      * Makes the item with id 1 the top listener, with no move type.
      */
-    public void loadDefaultItems() {
-        removeItem(manager.findItemById(1), (MoveType) null);
+    public void moveToFirstNode() {
+        moveTo(manager.findItemById(1), null);
     }
 
-    public ActionType getEvent(int id) {
+    public ActionType getSpeaker(int id) {
         return manager.findMenuById(id);
     }
 
@@ -911,7 +910,7 @@ public abstract class BaseScene {
                 } else {
                     int index = ((Cursor2) item).getIndex();
                     if (index < slotCount && !seen[index]) {
-                        sceneListener.onSlotChanged(index, (GameObject) null);
+                        sceneListener.onSlotChanged(index, null);
                     }
                 }
             }

@@ -11,7 +11,7 @@ public class MessageWriter implements SceneListener2 {
     int index = 0;
     MessageLayer source = null;
     String text = null;
-    ActionType lineState = null;
+    ActionType speaker = null;
 
     synchronized void setIndex(int newValue) {
         index = newValue;
@@ -29,7 +29,7 @@ public class MessageWriter implements SceneListener2 {
     public void loadText(MessageLayer layer) {
         source = layer;
         setIndex(0);
-        lineState = null;
+        speaker = null;
         text = source.getText(MessageLayer.getTextKey());
     }
 
@@ -59,7 +59,7 @@ public class MessageWriter implements SceneListener2 {
     /**
      * The segment always runs from the start through index, and a "<br>" tag is skipped over as a
      * whole. For "ab<br>c" at index 2 the index jumps to 6, revealing all 7 characters with done
-     * true; for "ab<br>" it reveals the 6 there are. lineState is looked up once per loaded text.
+     * true; for "ab<br>" it reveals the 6 there are. speaker is looked up once per loaded text.
      * Output is routed by scene state: running, then closing, then otherwise.
      */
     synchronized void writeSegment(BaseScene scene) {
@@ -73,15 +73,15 @@ public class MessageWriter implements SceneListener2 {
         }
         String segment = text.substring(0, Math.min(index + 1, text.length()));
         boolean done = index + 1 >= text.length();
-        if (lineState == null) {
-            lineState = scene.getEvent(source.getIndex());
+        if (speaker == null) {
+            speaker = scene.getSpeaker(source.getIndex());
         }
         if (scene.isRunning()) {
-            scene.notifyDisplay(segment, source.getDisplayId(), lineState, done);
+            scene.notifyDisplay(segment, source.getDisplayId(), speaker, done);
         } else if (scene.isClosing()) {
-            scene.notifyText(segment, lineState, done);
+            scene.notifyText(segment, speaker, done);
         } else {
-            scene.notifyTextEnd(segment, lineState, done);
+            scene.notifyTextEnd(segment, speaker, done);
         }
     }
 }

@@ -9,15 +9,15 @@ import jp.co.obraria.ui.widget.item.ActionType;
  * should be shown empty.
  */
 public interface SceneListener {
-    void onTransition(int type, long delay, long duration);
+    void onTransition(int color, long delay, long duration);
 
     void onSlotChanged(int index, GameObject item);
 
     void onTimer(long time);
 
-    void onDisplay(String text, int displayId, ActionType animation, boolean done);
+    void onDisplay(String text, int displayId, ActionType speaker, boolean done);
 
-    void onText(String text, ActionType animation, boolean done);
+    void onText(String text, ActionType speaker, boolean done);
 
     void onAction(ActionItem action);
 
@@ -25,7 +25,7 @@ public interface SceneListener {
 
     void onInputBlocked(boolean blocked);
 
-    void onTextEnd(String text, ActionType animation, boolean done);
+    void onTextEnd(String text, ActionType speaker, boolean done);
 
     void onSecondary(GameObject item);
 

@@ -27,7 +27,7 @@ public class MenuScene extends WidgetContainer {
 		mCapacity = 0;
 	}
 
-	private String describeSlots(GameObject[] nodes) {
+	private String describeNodes(GameObject[] nodes) {
 		StringBuffer buf = new StringBuffer();
 		for (GameObject n : nodes) {
 			buf.append(n.toString());
@@ -64,7 +64,6 @@ public class MenuScene extends WidgetContainer {
 	}
 
 	public GameObject findItemById(int id) {
-		GameObject ret = null;
 		if (items != null) {
 			for (GameObject o: items) {
 				if (o.getId() == id) {
@@ -72,7 +71,7 @@ public class MenuScene extends WidgetContainer {
 				}
 			}
 		}
-		return ret;
+		return null;
 	}
 
 	public void setItems(ArrayList items) {
@@ -101,7 +100,7 @@ public class MenuScene extends WidgetContainer {
 
 	public void swapSlots(ButtonNode obj) {
 		// swap selected button and cursor
-		Cursor2 item = (Cursor2)obj.getCursor();
+		Cursor2 item = obj.getCursor();
 		// The button and its cursor trade places. The button goes to the cursor's slot, and the
 		// cursor goes to the button's slot. Either move is skipped when that object holds no slot.
 		// Flag 32 is set only when the button had a slot.
@@ -129,7 +128,6 @@ public class MenuScene extends WidgetContainer {
 	}
 
 	public GameObject findSlotById(int id) {
-		GameObject ret = null;
 		if (slots != null) {
 			for (GameObject o: slots) {
 				if (o.getId() == id) {
@@ -137,7 +135,7 @@ public class MenuScene extends WidgetContainer {
 				}
 			}
 		}
-		return ret;
+		return null;
 	}
 
 	public void setActions(ArrayList v) {
@@ -256,8 +254,8 @@ public class MenuScene extends WidgetContainer {
 	public String[] saveState() {
 		// Returns items first, then slots, with one node per line. Both arrays must be set.
 		return new String[] {
-			describeSlots(items),
-			describeSlots(slots),
+			describeNodes(items),
+			describeNodes(slots),
 		};
 	}
 

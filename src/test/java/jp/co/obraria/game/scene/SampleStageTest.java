@@ -64,15 +64,15 @@ public class SampleStageTest {
         GameObject node;
         boolean ended;
 
-        @Override public void onTransition(int type, long delay, long duration) { events.add("fade " + type + " " + delay + " " + duration); }
+        @Override public void onTransition(int color, long delay, long duration) { events.add("fade " + color + " " + delay + " " + duration); }
         @Override public void onSlotChanged(int index, GameObject item) { shown.put(index, item); }
         @Override public void onTimer(long time) { events.add("timer " + time); }
-        @Override public void onDisplay(String text, int displayId, ActionType animation, boolean done) { show(text, animation, done); }
-        @Override public void onText(String text, ActionType animation, boolean done) { show(text, animation, done); }
+        @Override public void onDisplay(String text, int displayId, ActionType speaker, boolean done) { show(text, speaker, done); }
+        @Override public void onText(String text, ActionType speaker, boolean done) { show(text, speaker, done); }
         @Override public void onAction(ActionItem action) {}
         @Override public void onCursor(GameObject item) { node = item; }
         @Override public void onInputBlocked(boolean blocked) { events.add("blocked " + blocked); }
-        @Override public void onTextEnd(String text, ActionType animation, boolean done) { show(text, animation, done); }
+        @Override public void onTextEnd(String text, ActionType speaker, boolean done) { show(text, speaker, done); }
         @Override public void onSecondary(GameObject item) { events.add("zoom " + item.getId()); }
         @Override public void onSelectionStart() { events.add("input"); }
         @Override public void onCursorChange() {}
@@ -153,7 +153,7 @@ public class SampleStageTest {
         assertEquals(1, scene.getTopItem().getId());
         assertEquals("room.png", scene.getTopItem().getImageName(-1));
         assertEquals(3, scene.getTopItem().getLayers().size());
-        assertEquals("Cat", scene.getEvent(2).getName());
+        assertEquals("Cat", scene.getSpeaker(2).getName());
         assertEquals(scene.getBasePath() + File.separator + "sound" + File.separator + "BGM" + File.separator + "bgm.wav", scene.getBgmPath("bgm.wav"));
     }
 

@@ -5,31 +5,31 @@ import jp.co.obraria.ui.widget.Component;
 
 public class ActionItem extends Component {
 
-	Action target = null;
-	boolean active = false;
+	Action nextAction = null;
+	boolean finished = false;
 
-	public void setTarget(Action target) {
-		this.target = target;
+	public void setNextAction(Action nextAction) {
+		this.nextAction = nextAction;
 	}
 
-	public void setActive(boolean v) {
-		active = v;
+	public void setFinished(boolean v) {
+		finished = v;
 	}
 
 	/**
-	 * Returns the item to its initial state: flags 0, no target, inactive.
+	 * Returns the item to its initial state: flags 0, no next action, not finished.
 	 */
 	public void reset() {
 		setFlags(0);
-		target = null;
-		active = false;
+		nextAction = null;
+		finished = false;
 	}
 
-	public Action getTarget() {
-		return target;
+	public Action getNextAction() {
+		return nextAction;
 	}
 
-	public boolean isActive() {
-		return active;
+	public boolean isFinished() {
+		return finished;
 	}
 }

@@ -62,7 +62,7 @@ public class DataLoader {
     Action[] stages = null;
     Script[] scripts = null;
     SceneObject[] objects = null;
-    String[] names = null;
+    String[] bgmNames = null;
     String[] sceneNames = null;
 
     public DataLoader(String rootDir, String zipName) {
@@ -92,10 +92,10 @@ public class DataLoader {
         }
         try {
             targets.clear();
-            names = new String[0];
+            bgmNames = new String[0];
             for (String[] r : read("stage.csv")) {
                 if ("bgm".equals(r[0])) {
-                    names = copy(r, 1);
+                    bgmNames = copy(r, 1);
                 }
             }
             menus = new ArrayList();
@@ -274,8 +274,8 @@ public class DataLoader {
         return objects;
     }
 
-    public String[] getNames() {
-        return names;
+    public String[] getBgmNames() {
+        return bgmNames;
     }
 
     public String getDataFileName() {

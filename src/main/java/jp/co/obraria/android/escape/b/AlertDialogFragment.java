@@ -25,7 +25,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         return f;
     }
 
-    private void startTracking() {
+    private void resumeSounds() {
         SoundManager.getInstance().resume();
     }
 
@@ -40,7 +40,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         return args;
     }
 
-    private void stopTracking() {
+    private void pauseSounds() {
         SoundManager.getInstance().pause();
     }
 
@@ -122,14 +122,14 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
     public void onPause() {
         AppUtils.discard("AlertBase:onPause");
         if (!((BaseActivity) getActivity()).isControlSounds())
-            stopTracking();
+            pauseSounds();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         AppUtils.discard("AlertBase:onResume");
-        startTracking();
+        resumeSounds();
         super.onResume();
     }
 }

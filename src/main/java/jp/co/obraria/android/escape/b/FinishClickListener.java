@@ -3,15 +3,15 @@ package jp.co.obraria.android.escape.b;
 import android.content.DialogInterface;
 
 class FinishClickListener implements DialogInterface.OnClickListener {
-    final BackAlertDialog activity;
+    final BackAlertDialog fragment;
 
-    FinishClickListener(final BackAlertDialog activity) {
-        this.activity = activity;
+    FinishClickListener(final BackAlertDialog fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        activity.getActivity().setResult(102);
-        activity.getActivity().finish();
+        fragment.getActivity().setResult(102);
+        fragment.getActivity().finish();
     }
 }

@@ -45,8 +45,7 @@ class BaseWebViewClient extends WebViewClient {
         if (url.endsWith("/menu")) {
             fragment.dismissPage();
         } else {
-            boolean fragRes = fragment.shouldOverrideUrl(url);
-            if (fragRes) {
+            if (fragment.shouldOverrideUrl(url)) {
                 res = true;
             } else {
                 res = super.shouldOverrideUrlLoading(view, url);

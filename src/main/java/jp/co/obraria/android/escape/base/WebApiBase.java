@@ -45,8 +45,7 @@ public class WebApiBase {
         builder.path(path);
 
         try {
-            Uri notify = builder.build();
-            res = notify.toString();
+            res = builder.build().toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,8 +64,7 @@ public class WebApiBase {
 
         String result = null;
         try {
-            URL re = new URL(url);
-            conn = (HttpURLConnection) re.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
 

@@ -1,7 +1,6 @@
 package jp.co.obraria.android.escape.d;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.google.android.gms.analytics.l;
 import com.google.android.gms.analytics.p;
@@ -20,7 +19,7 @@ public class AnalyticsHelper {
 
     public static void initTracker(final Application app) {
         if (tracker == null) {
-            final u t = l.a((Context) app).a(R.xml.analytics);
+            final u t = l.a(app).a(R.xml.analytics);
             t.c(false);
             tracker = t;
         }

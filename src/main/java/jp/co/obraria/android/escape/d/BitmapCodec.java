@@ -2,6 +2,7 @@ package jp.co.obraria.android.escape.d;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 import java.io.ByteArrayOutputStream;
 
@@ -15,7 +16,7 @@ public class BitmapCodec {
             BitmapFactory.Options options = AppUtils.createDecodeOptions();
             bitmap = BitmapFactory.decodeByteArray(source, 0, source.length, options);
             if (bitmap != null) {
-                bitmap.setDensity(320);
+                bitmap.setDensity(DisplayMetrics.DENSITY_XHIGH);
             }
         }
         return bitmap;

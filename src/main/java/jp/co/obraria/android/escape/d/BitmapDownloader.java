@@ -2,6 +2,7 @@ package jp.co.obraria.android.escape.d;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -23,8 +24,7 @@ public class BitmapDownloader {
         BufferedOutputStream bufout = null;
 
         try {
-            URL url0 = new URL(url);
-            bufin = new BufferedInputStream(url0.openStream(), 4096);
+            bufin = new BufferedInputStream(new URL(url).openStream(), 4096);
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             bufout = new BufferedOutputStream(out, 4096);
@@ -35,7 +35,7 @@ public class BitmapDownloader {
             BitmapFactory.Options options = AppUtils.createDecodeOptions();
             bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
             if (bitmap != null) {
-                bitmap.setDensity(320);
+                bitmap.setDensity(DisplayMetrics.DENSITY_XHIGH);
             }
         } catch (IOException e) {
             return bitmap;

@@ -9,7 +9,7 @@ import jp.co.obraria.android.kidtreasure01.R;
 
 public class ImageLoader {
     public static boolean loadImage(ImageView iv, String fileName, int inSampleSize) {
-        if (fileName.equals((String) iv.getTag(R.id.TAG_FILE_NAME))) {
+        if (fileName.equals(iv.getTag(R.id.TAG_FILE_NAME))) {
             return true;
         }
         iv.setTag(R.id.TAG_FILE_NAME, fileName);

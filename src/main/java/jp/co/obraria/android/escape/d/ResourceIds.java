@@ -6,19 +6,19 @@ import java.util.Locale;
 
 public class ResourceIds {
 
-    public static int getIdResource(Context context, String buttonName, int puzzleNum) {
-        return getResourceId(context, "id", "%s_%02d", buttonName, puzzleNum);
+    public static int getIdResource(Context context, String prefix, int number) {
+        return getResourceId(context, "id", "%s_%02d", prefix, number);
     }
 
-    public static int getDrawableResource(Context context, String format, String buttonName,
-                                          int puzzleNum) {
-        return getResourceId(context, "drawable", format, buttonName, puzzleNum);
+    public static int getDrawableResource(Context context, String format, String prefix,
+                                          int number) {
+        return getResourceId(context, "drawable", format, prefix, number);
     }
 
-    public static int getResourceId(Context context, String folder, String format,
-                                    String buttonName, int puzzleNum) {
-        final String str = String.format(Locale.US, format, buttonName, puzzleNum);
-        return context.getResources().getIdentifier(str, folder, context.getPackageName());
+    public static int getResourceId(Context context, String type, String format,
+                                    String prefix, int number) {
+        final String name = String.format(Locale.US, format, prefix, number);
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
 }

@@ -14,7 +14,7 @@ public class ZipDecoder {
         this.encodedPassword = encodedPassword;
     }
 
-    public boolean unzip(final String srcFileName, final String decodedFileName)
+    public boolean unzip(final String srcFileName, final String destDir)
             throws CloneNotSupportedException {
         String password = Codec.decode(encodedPassword);
 
@@ -23,7 +23,7 @@ public class ZipDecoder {
             if (zip.isEncrypted()) {
                 zip.setPassword(password);
             }
-            zip.extractAll(decodedFileName);
+            zip.extractAll(destDir);
             AppUtils.discard("decodeZip:Success");
         } catch (ZipException e) {
             AppUtils.discard("decodeZip:Exception");

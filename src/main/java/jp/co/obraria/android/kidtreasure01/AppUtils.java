@@ -16,14 +16,14 @@ import java.util.UUID;
 import jp.co.obraria.android.kidtreasure01.screen.BannerFragment;
 
 /**
- * Shared helpers. enabledFlag (collision overlays, debug log) and readyFlag (local stage lists)
+ * Shared helpers. debugMode (collision overlays, debug log) and debugStages (local stage lists)
  * are debug switches that EscApplication sets from R.bool.debug_mode.
  */
 public class AppUtils {
     private static final String TAG = "kidtreasure01";
 
-    public static boolean enabledFlag = false;
-    public static boolean readyFlag = false;
+    public static boolean debugMode = false;
+    public static boolean debugStages = false;
 
     public static BitmapFactory.Options createDecodeOptions() {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -32,10 +32,10 @@ public class AppUtils {
     }
 
     /**
-     * Debug log; says nothing unless enabledFlag is set.
+     * Debug log; says nothing unless debugMode is set.
      */
-    public static void discard(String msg) {
-        if (enabledFlag) {
+    public static void debugLog(String msg) {
+        if (debugMode) {
             Log.d(TAG, msg);
         }
     }

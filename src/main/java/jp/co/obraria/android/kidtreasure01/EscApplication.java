@@ -24,8 +24,8 @@ public class EscApplication extends Application {
         AnalyticsHelper.initTracker(this);
         SoundManager.getInstance().setContext(this);
         // Both debug switches follow the one resource, false in a shipped build.
-        AppUtils.enabledFlag = getResources().getBoolean(R.bool.debug_mode);
-        AppUtils.readyFlag = AppUtils.enabledFlag;
+        AppUtils.debugMode = getResources().getBoolean(R.bool.debug_mode);
+        AppUtils.debugStages = AppUtils.debugMode;
     }
 
     public ArrayList<Stage> getStages() {

@@ -151,7 +151,7 @@ public class GameManager extends BaseScene {
                             && loadScene(root.getPath(), zip.getName(), false, true)
                             && (node == null || loadDataFiles(node, item));
                 } catch (Exception e) {
-                    AppUtils.discard("GameManager: load failed " + e);
+                    AppUtils.debugLog("GameManager: load failed " + e);
                     ok = false;
                 }
                 final boolean loaded = ok;
@@ -161,7 +161,7 @@ public class GameManager extends BaseScene {
                         if (loaded && node != null) {
                             loadListener.onComplete();
                         }
-                        loadListener.onToggle(loaded);
+                        loadListener.onLoadFinished(loaded);
                     }
                 });
             }
@@ -215,7 +215,7 @@ public class GameManager extends BaseScene {
     public void playSe(int seIndex, int volume) {
         super.playSe(seIndex, volume);
         if (messageListener != null) {
-            messageListener.onMessage(SoundPlayer.getPath(seIndex));
+            messageListener.onPlaySe(SoundPlayer.getPath(seIndex));
         }
     }
 
@@ -223,7 +223,7 @@ public class GameManager extends BaseScene {
     public void playBgm(int bgmIndex) {
         super.playBgm(bgmIndex);
         if (messageListener != null) {
-            messageListener.onError(SoundPlayer.getPath(bgmIndex));
+            messageListener.onPlayBgm(SoundPlayer.getPath(bgmIndex));
         }
     }
 

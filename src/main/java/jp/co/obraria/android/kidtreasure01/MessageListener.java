@@ -1,11 +1,11 @@
 package jp.co.obraria.android.kidtreasure01;
 
 /**
- * Receives the sounds that the game asks for: onMessage gets the path of an effect file to play,
- * onError the path of a BGM file to play in place of the current one.
+ * Receives the sounds that the game asks for: onPlaySe gets the path of an effect file to play,
+ * onPlayBgm the path of a BGM file to play in place of the current one.
  */
 public interface MessageListener {
-    void onMessage(String key);
+    void onPlaySe(String path);
 
-    void onError(String key);
+    void onPlayBgm(String path);
 }

@@ -82,8 +82,8 @@ public class SampleStageTest {
         @Override public void onActionBegin(ActionItem action) { events.add("begin " + action.getId()); }
         @Override public void onActionEnd(ActionItem action) {}
         @Override public void onEvent(SceneEvent event) { events.add(event); }
-        @Override public void onMessage(String path) { sounds.add(path); }
-        @Override public void onError(String path) { sounds.add(path); }
+        @Override public void onPlaySe(String path) { sounds.add(path); }
+        @Override public void onPlayBgm(String path) { sounds.add(path); }
         @Override public void onRefresh() { ended = true; }
 
         void show(String t, ActionType a, boolean done) {

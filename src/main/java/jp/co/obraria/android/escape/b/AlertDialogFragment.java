@@ -103,7 +103,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        AppUtils.discard("AlertBase:onDismiss");
+        AppUtils.debugLog("AlertBase:onDismiss");
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             activity.setControlSounds(true);
@@ -120,7 +120,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
 
     @Override
     public void onPause() {
-        AppUtils.discard("AlertBase:onPause");
+        AppUtils.debugLog("AlertBase:onPause");
         if (!((BaseActivity) getActivity()).isControlSounds())
             pauseSounds();
         super.onPause();
@@ -128,7 +128,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
 
     @Override
     public void onResume() {
-        AppUtils.discard("AlertBase:onResume");
+        AppUtils.debugLog("AlertBase:onResume");
         resumeSounds();
         super.onResume();
     }

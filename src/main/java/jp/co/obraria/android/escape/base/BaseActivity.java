@@ -153,13 +153,13 @@ public abstract class BaseActivity extends Activity implements Animation.Animati
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        AppUtils.discard(this.getClass().getSimpleName() + ":onConfigurationChanged");
+        AppUtils.debugLog(this.getClass().getSimpleName() + ":onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onStart() {
-        AppUtils.discard(this.getClass().getSimpleName() + ":onStart");
+        AppUtils.debugLog(this.getClass().getSimpleName() + ":onStart");
         super.onStart();
         String screen = getScreenName();
         if (screen != null) {
@@ -169,7 +169,7 @@ public abstract class BaseActivity extends Activity implements Animation.Animati
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        AppUtils.discard(this.getClass().getSimpleName() + ":onWindowFocusChanged:hasFocus=" + hasFocus  +  " hasControlSounds=" + controlSounds);
+        AppUtils.debugLog(this.getClass().getSimpleName() + ":onWindowFocusChanged:hasFocus=" + hasFocus  +  " hasControlSounds=" + controlSounds);
 
         // Only while controlSounds is set; otherwise sound is left as it is when focus moves.
         if (controlSounds) {

@@ -38,7 +38,7 @@ class BaseWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         boolean res = true;
 
-        AppUtils.discard(url);
+        AppUtils.debugLog(url);
 
         // A URL ending in /menu closes the page and is never loaded; otherwise the fragment may
         // claim it, else WebViewClient's default decides.

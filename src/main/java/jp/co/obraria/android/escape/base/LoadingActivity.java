@@ -125,7 +125,7 @@ public abstract class LoadingActivity extends BaseActivity implements DialogCall
     }
 
     protected void runAfterDelay(long delayMillis) {
-        AppUtils.discard("LoadingActivity: waitStart for millseconds:" + delayMillis);
+        AppUtils.debugLog("LoadingActivity: waitStart for millseconds:" + delayMillis);
         // The handler posts to the main thread's looper, and the runnable holds this activity
         // until it runs.
         handler.postDelayed(new LoadedRunnable(this), delayMillis);

@@ -57,7 +57,7 @@ public class WebApiBase {
         // The body and the request headers both come from the same signer.
         String stringBody = sign(params);
         String url = buildUrl(path);
-        AppUtils.discard("doGet url = " + url);
+        AppUtils.debugLog("doGet url = " + url);
 
         HttpURLConnection conn = null;
         InputStream stream = null;
@@ -101,11 +101,11 @@ public class WebApiBase {
                 success = true;
 
             } else {
-                AppUtils.discard("===============");
-                AppUtils.discard("===============");
-                AppUtils.discard("httpResponse=" + httpResponse + ",[" + conn.getResponseMessage() + "]");
-                AppUtils.discard("===============");
-                AppUtils.discard("===============");
+                AppUtils.debugLog("===============");
+                AppUtils.debugLog("===============");
+                AppUtils.debugLog("httpResponse=" + httpResponse + ",[" + conn.getResponseMessage() + "]");
+                AppUtils.debugLog("===============");
+                AppUtils.debugLog("===============");
             }
 
         } catch (IOException e) {

@@ -26,12 +26,12 @@ public class ImageLoader {
             bitmap = BitmapFactory.decodeFile(fileName, options);
         } catch (OutOfMemoryError e) {
             // OutOfMemoryErrorなのでメモリ節約しつつ再試行
-            AppUtils.discard("Try System.gc()");
+            AppUtils.debugLog("Try System.gc()");
             try {
                 System.gc();
                 bitmap = BitmapFactory.decodeFile(fileName, options);
             } catch (OutOfMemoryError oome) {
-                AppUtils.discard("OutOfMemoryError!!!!");
+                AppUtils.debugLog("OutOfMemoryError!!!!");
                 oome.printStackTrace();
             }
         } catch (Exception e) {

@@ -80,7 +80,7 @@ public class RequestParams {
         }
         try {
             rawParams = URLEncoder.encode(jsonParams.toString(), "UTF-8");
-            AppUtils.discard("params=" + rawParams);
+            AppUtils.debugLog("params=" + rawParams);
             encryptParams();
             payload = encryptedParams;
         } catch (UnsupportedEncodingException e) {

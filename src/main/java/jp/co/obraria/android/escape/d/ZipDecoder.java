@@ -24,11 +24,11 @@ public class ZipDecoder {
                 zip.setPassword(password);
             }
             zip.extractAll(destDir);
-            AppUtils.discard("decodeZip:Success");
+            AppUtils.debugLog("decodeZip:Success");
         } catch (ZipException e) {
-            AppUtils.discard("decodeZip:Exception");
+            AppUtils.debugLog("decodeZip:Exception");
             e.printStackTrace();
-            AppUtils.discard("decodeZip:Error");
+            AppUtils.debugLog("decodeZip:Error");
             return false;
         }
         return true;

@@ -72,7 +72,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
             bgm.setLooping(true);
             bgm.prepare();
         } catch (Exception e) {
-            AppUtils.discard("SoundManager:setBgm failed:" + path);
+            AppUtils.debugLog("SoundManager:setBgm failed:" + path);
             bgm.release();
             bgm = null;
         }

@@ -50,10 +50,10 @@ abstract public class ApiRequest extends WebApiBase {
 	
 	/**
 	 * エラーメッセージをロード
-	 * @param res_id
+	 * @param resId
 	 */
-	void loadErrorMessage(int res_id) {
-		errorMessage = context.getString(res_id);
+	void loadErrorMessage(int resId) {
+		errorMessage = context.getString(resId);
 	}
 	
 	/**
@@ -75,7 +75,7 @@ abstract public class ApiRequest extends WebApiBase {
 		task = new RequestTask(this);
 		// Uses the thread pool executor so several requests can run in parallel instead of queuing
 		// on the serial default.
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{(Void) null});	
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});	
 	}
 
 	/**
@@ -107,7 +107,7 @@ abstract public class ApiRequest extends WebApiBase {
 			loadErrorMessage(R.string.err_server);
 			return handleFailure();
 		}
-		AppUtils.discard(response);
+		AppUtils.debugLog(response);
 
 		try {
 			result = new JSONObject(response);

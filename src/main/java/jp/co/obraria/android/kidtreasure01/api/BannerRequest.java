@@ -11,7 +11,7 @@ import jp.co.obraria.android.kidtreasure01.db.BannerDao;
 import jp.co.obraria.android.kidtreasure01.entity.AppPromotion;
 
 public class BannerRequest extends ApiRequest {
-	ArrayList stages = null;
+	ArrayList banners = null;
 	BannerDao database = null;
 	
 	/**
@@ -80,11 +80,11 @@ public class BannerRequest extends ApiRequest {
 		database = new BannerDao(context);
 		database.openReadable();
 
-		loadStages();
+		loadStoredBanners();
 
 		database.close();
 
-		if (stages == null) {
+		if (banners == null) {
 			return false;
 		}
 
@@ -100,13 +100,13 @@ public class BannerRequest extends ApiRequest {
 		
 		// An empty or unparsable list is reported as err_json, and the stored rows are left
 		// unchanged.
-		if (stages == null || stages.size() == 0) {
+		if (banners == null || banners.size() == 0) {
 			loadErrorMessage(R.string.err_json);
 			database.close();
 			return false;
 		}
 		
-		syncStages();
+		syncBanners();
 		
 		database.close();
 
@@ -122,7 +122,7 @@ public class BannerRequest extends ApiRequest {
 			return;
 		}
 		
-		stages = entities;
+		banners = entities;
 		Iterator it = entities.iterator();
 		AppPromotion stage;
 		while (it.hasNext()) {
@@ -140,9 +140,9 @@ public class BannerRequest extends ApiRequest {
 		}
 	}
 	
-	void syncStages() {
+	void syncBanners() {
 		ArrayList exists = database.getAll();
-		Iterator it = stages.iterator();
+		Iterator it = banners.iterator();
 		Iterator it2;
 		AppPromotion stage;
 		AppPromotion exist;
@@ -179,15 +179,15 @@ public class BannerRequest extends ApiRequest {
 		}
 	}
 
-	void loadStages() {
+	void loadStoredBanners() {
 		// Only the installed flag is refreshed here; the stored rows are otherwise used as they
 		// are.
-		stages = database.getAll();
-		if (stages == null) {
+		banners = database.getAll();
+		if (banners == null) {
 			return;
 		}
 
-		Iterator it = stages.iterator();
+		Iterator it = banners.iterator();
 		while (it.hasNext()) {
 			AppPromotion stage = (AppPromotion) it.next();
 			

@@ -10,10 +10,10 @@ import jp.co.obraria.android.kidtreasure01.entity.Stage;
 class BonusStageComparator implements Comparator {
     final StageListApi api;
 
-    BonusStageComparator(StageListApi stagelistapi)
+    BonusStageComparator(StageListApi api)
     {
         super();
-        api = stagelistapi;
+        this.api = api;
     }
 
     public int compareStageNo(Stage stage, Stage stage1)

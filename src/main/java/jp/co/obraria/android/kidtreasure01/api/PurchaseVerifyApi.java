@@ -87,10 +87,10 @@ public class PurchaseVerifyApi extends ApiRequest {
             entities.add(new BasicNameValuePair("product_id", p.getSku()));
             
             if (!super.request()) {
-                AppUtils.discard("Verify ERROR !!! sku = " + p.getSku());
+                AppUtils.debugLog("Verify ERROR !!! sku = " + p.getSku());
                 stat = false;
             } else {
-                AppUtils.discard("Verified sku = " + p.getSku());
+                AppUtils.debugLog("Verified sku = " + p.getSku());
                 unlockStage(p.getSku());
             }
             

@@ -54,7 +54,7 @@ public class StageListApi extends ApiRequest {
         if (s.type == 0) {
             s.thumbnail = stageDb.getThumbnail(s.stageNo);
             if (s.thumbnail == null) s.loadThumbnail();
-            s.jewel = stageDb.getImage(s.stageNo);
+            s.jewel = stageDb.getJewelImage(s.stageNo);
             if (s.jewel == null) s.loadJewel();
         } else {
             
@@ -69,11 +69,11 @@ public class StageListApi extends ApiRequest {
     }
     
     /**
-     * Returns null until AppUtils.readyFlag is set. The stage states come from the stage
+     * Returns null until AppUtils.debugStages is set. The stage states come from the stage
      * database, opened here.
      */
     public ArrayList createStages(Context context) {
-        if (!AppUtils.readyFlag) return null;
+        if (!AppUtils.debugStages) return null;
         
         stageDb = new StageDao(context);
         stageDb.openReadable();
@@ -138,14 +138,14 @@ public class StageListApi extends ApiRequest {
      */
     boolean updateStageState(Stage st) {
         String updated = st.type == 0 ?
-                stageDb.getPrice(st.stageNo) :
+                stageDb.getDownloadDate(st.stageNo) :
                 bonusDb.getDownloadDate(st.stageNo);
                 
         return st.isNewerThan(updated);
     }
     
     public ArrayList createExtraStages(Context context) {
-        if (!AppUtils.readyFlag) return null;
+        if (!AppUtils.debugStages) return null;
         
         ArrayList stageList = new ArrayList();
         

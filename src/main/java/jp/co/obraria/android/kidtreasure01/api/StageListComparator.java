@@ -10,10 +10,10 @@ import jp.co.obraria.android.kidtreasure01.entity.Stage;
 class StageListComparator implements Comparator {
     final StageListApi api;
 
-    StageListComparator(StageListApi stagelistapi)
+    StageListComparator(StageListApi api)
     {
         super();
-        api = stagelistapi;
+        this.api = api;
     }
 
     public int compareStageNo(Stage stage, Stage stage1)

@@ -22,13 +22,13 @@ public class WallpaperApi extends ApiRequest {
         super(context, context.getString(R.string.api_wallpaper));
     }
     
-    private void applyPrice(Wallpaper w) {
-        // locked takes the database's isActive result for this wallpaper id.
-        w.locked = wallpaperDb.isActive(w.wallpaperId);
+    private void applyUnlocked(Wallpaper w) {
+        // unlocked takes the database's free flag for this wallpaper id.
+        w.unlocked = wallpaperDb.isFree(w.wallpaperId);
     }
     
     private void applyImage(Wallpaper w) {
-        w.thumbnail = wallpaperDb.getImage(w.wallpaperId);
+        w.thumbnail = wallpaperDb.getThumbnail(w.wallpaperId);
         if (w.thumbnail == null) w.loadThumbnail();
     }
     
@@ -100,7 +100,7 @@ public class WallpaperApi extends ApiRequest {
                 Wallpaper w = (Wallpaper) ite.next();
                 
                 applyImage(w);
-                applyPrice(w);
+                applyUnlocked(w);
             }
             
             // Ids are assigned after images and lock state are applied, but before anything is

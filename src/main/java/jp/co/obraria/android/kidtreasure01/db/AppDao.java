@@ -41,10 +41,10 @@ public class AppDao extends BaseDao
 				if (count <= 0) {
 					// A failed insert returns 0, so stage.uid becomes 0 in that case.
 					long id = table.insert(db, stage);
-					AppUtils.discard("APPS insert db:no=" + stage.stageNo + " db:id=" + id);
+					AppUtils.debugLog("APPS insert db:no=" + stage.stageNo + " db:id=" + id);
 					stage.uid = id;
 				} else {
-					AppUtils.discard("APPS update db:no=" + stage.stageNo);
+					AppUtils.debugLog("APPS update db:no=" + stage.stageNo);
 				}
 			}
 		}
@@ -68,9 +68,9 @@ public class AppDao extends BaseDao
 			AppTable table = helper.getAppTable();
 			int count = table.deleteByStageNo(db, stageNo);
 			if (count != 0) {
-				AppUtils.discard("delete Apps:no=" + stageNo);
+				AppUtils.debugLog("delete Apps:no=" + stageNo);
 			} else {
-				AppUtils.discard("delete Apps ERROR:no=" + stageNo);
+				AppUtils.debugLog("delete Apps ERROR:no=" + stageNo);
 			}
 		}
 	}

@@ -22,10 +22,10 @@ public class BannerDao extends BaseDao
 		return table.getBitmapByAppId(db, appId);
 	}
 
-	public String getDownloadDate(int appId)
+	public String getDownloadDate(int bannerId)
 	{
 		BannerTable table = helper.getBannerTable();
-		return table.getDownloadDate(db, appId);
+		return table.getDownloadDate(db, bannerId);
 	}
 
 	public ArrayList getAll()
@@ -46,9 +46,9 @@ public class BannerDao extends BaseDao
 			int count = table.updateById(db, banner);
 			if (count <= 0) {
 				long id = table.insert(db, banner);
-				AppUtils.discard("insert db:no=" + banner.id + " db:id=" + id);
+				AppUtils.debugLog("insert db:no=" + banner.id + " db:id=" + id);
 			} else {
-				AppUtils.discard("update db:no=" + banner.id);
+				AppUtils.debugLog("update db:no=" + banner.id);
 			}
 		}
 	}
@@ -77,9 +77,9 @@ public class BannerDao extends BaseDao
 			BannerTable table = helper.getBannerTable();
 			int count = table.deleteById(db, bannerId);
 			if (count != 0) {
-				AppUtils.discard("delete Banner:no=" + bannerId);
+				AppUtils.debugLog("delete Banner:no=" + bannerId);
 			} else {
-				AppUtils.discard("delete Banner ERROR:no=" + bannerId);
+				AppUtils.debugLog("delete Banner ERROR:no=" + bannerId);
 			}
 		}
 	}

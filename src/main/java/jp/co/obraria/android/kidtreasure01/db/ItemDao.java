@@ -33,26 +33,26 @@ public class ItemDao extends BaseDao
 			int count = table.update(db, item);
 			if (count <= 0) {
 				long id = table.insert(db, item);
-				AppUtils.discard("insert db:no=" + item.wallpaperId + " db:id=" + id);
+				AppUtils.debugLog("insert db:no=" + item.wallpaperId + " db:id=" + id);
 			} else {
-				AppUtils.discard("update db:no=" + item.wallpaperId);
+				AppUtils.debugLog("update db:no=" + item.wallpaperId);
 			}
 		}
 	}
 
-    public Bitmap getImage(int itemId)
+    public Bitmap getThumbnail(int itemId)
     {
     	WallpaperDao table = helper.getItemTable();
     	return table.loadThumb(db, itemId);
     }
 
-    public int update(int itemId, boolean isFree)
+    public int updateFreeFlag(int itemId, boolean isFree)
     {
     	WallpaperDao table = helper.getItemTable();
     	return table.updateFreeFlag(db, itemId, isFree);
     }
 
-    public boolean isActive(int itemId)
+    public boolean isFree(int itemId)
     {
     	WallpaperDao table = helper.getItemTable();
     	return table.isFree(db, itemId);

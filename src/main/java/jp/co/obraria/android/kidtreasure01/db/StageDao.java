@@ -42,9 +42,9 @@ public class StageDao extends BaseDao
 			StageTable table = helper.getStageTable();
 			int count = table.updatePrice(db, stageNo, price);
 			if (count != 0) {
-				AppUtils.discard("updatePrice:no=" + stageNo + " price=" + price);
+				AppUtils.debugLog("updatePrice:no=" + stageNo + " price=" + price);
 			} else {
-				AppUtils.discard("updatePrice ERROR:no=" + stageNo);
+				AppUtils.debugLog("updatePrice ERROR:no=" + stageNo);
 			}
 		}
 	}
@@ -61,9 +61,9 @@ public class StageDao extends BaseDao
 			StageTable table = helper.getStageTable();
 			int count = table.updatePurchaseFlag(db, stageNo, isPurchased);
 			if (count != 0) {
-				AppUtils.discard("updatePurchaseFlag:no=" + stageNo);
+				AppUtils.debugLog("updatePurchaseFlag:no=" + stageNo);
 			} else {
-				AppUtils.discard("updatePurchaseFlag ERROR:no=" + stageNo);
+				AppUtils.debugLog("updatePurchaseFlag ERROR:no=" + stageNo);
 			}
 		}
 	}
@@ -81,10 +81,10 @@ public class StageDao extends BaseDao
 				int count = table.update(db, stage);
 				if (count <= 0) {
 					long id = table.insert(db, stage);
-					AppUtils.discard("GAMESTAGE insert db:no=" + stage.stageNo + " db:id=" + id);
+					AppUtils.debugLog("GAMESTAGE insert db:no=" + stage.stageNo + " db:id=" + id);
 					stage.uid = id;
 				} else {
-					AppUtils.discard("GAMESTAGE update db:no=" + stage.stageNo);
+					AppUtils.debugLog("GAMESTAGE update db:no=" + stage.stageNo);
 				}
 			}
 		}
@@ -102,9 +102,9 @@ public class StageDao extends BaseDao
 			StageTable table = helper.getStageTable();
 			int count = table.updateDownloadDate(db, stageNo, fromDate);
 			if (count != 0) {
-				AppUtils.discard("updateDownloadDate:no=" + stageNo);
+				AppUtils.debugLog("updateDownloadDate:no=" + stageNo);
 			} else {
-				AppUtils.discard("updateDownloadDate ERROR:no=" + stageNo);
+				AppUtils.debugLog("updateDownloadDate ERROR:no=" + stageNo);
 			}
 		}
 	}
@@ -121,9 +121,9 @@ public class StageDao extends BaseDao
 			StageTable table = helper.getStageTable();
 			int count = table.updateClearFlag(db, stageNo, isCleared);
 			if (count != 0) {
-				AppUtils.discard("updateClearFlag:no=" + stageNo);
+				AppUtils.debugLog("updateClearFlag:no=" + stageNo);
 			} else {
-				AppUtils.discard("updateClearFlag ERROR:no=" + stageNo);
+				AppUtils.debugLog("updateClearFlag ERROR:no=" + stageNo);
 			}
 		}
 	}
@@ -141,13 +141,13 @@ public class StageDao extends BaseDao
 		}
 	}
 
-	public Bitmap getImage(int stageNo)
+	public Bitmap getJewelImage(int stageNo)
 	{
 		StageTable table = helper.getStageTable();
 		return table.loadJewelImage(db, stageNo);
 	}
 
-	public String getPrice(int stageNo)
+	public String getDownloadDate(int stageNo)
 	{
 		StageTable table = helper.getStageTable();
 		return table.loadDownloadDate(db, stageNo);
@@ -172,9 +172,9 @@ public class StageDao extends BaseDao
 			StageTable table = helper.getStageTable();
 			int count = table.deleteByStageNo(db, stageNo);
 			if (count != 0) {
-				AppUtils.discard("delete Stage:no=" + stageNo);
+				AppUtils.debugLog("delete Stage:no=" + stageNo);
 			} else {
-				AppUtils.discard("delete Stage ERROR:no=" + stageNo);
+				AppUtils.debugLog("delete Stage ERROR:no=" + stageNo);
 			}
 		}
 	}

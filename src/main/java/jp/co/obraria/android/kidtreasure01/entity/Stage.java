@@ -21,7 +21,7 @@ public class Stage extends TimestampedEntity {
 	public String thumbnailPath = null;
 	public Bitmap thumbnail = null;
 	public String productId = null;
-	public String unlockKey = null;
+	public String price = null;
 	public boolean hidden = false;
 	public boolean cleared = false;
 	public String jewelPath = null;
@@ -202,7 +202,7 @@ public class Stage extends TimestampedEntity {
 		if (productId != null ? !productId.equals(comp.productId) : comp.productId != null)
 			return false;
 
-		if (unlockKey != null ? !unlockKey.equals(comp.unlockKey) : comp.unlockKey != null)
+		if (price != null ? !price.equals(comp.price) : comp.price != null)
 			return false;
 
 		if (jewelPath != null ? !jewelPath.equals(comp.jewelPath) : comp.jewelPath != null)
@@ -229,7 +229,7 @@ public class Stage extends TimestampedEntity {
 		result = result * 31 + (thumbnailPath != null ? thumbnailPath.hashCode() : 0);
 		result = result * 31 + (thumbnail != null ? thumbnail.getWidth() * 31 + thumbnail.getHeight() : 0);
 		result = result * 31 + (productId != null ? productId.hashCode() : 0);
-		result = result * 31 + (unlockKey != null ? unlockKey.hashCode() : 0);
+		result = result * 31 + (price != null ? price.hashCode() : 0);
 		result = result * 31 + (hidden ? 1 : 0);
 		result = result * 31 + (cleared ? 1 : 0);
 		result = result * 31 + (jewelPath != null ? jewelPath.hashCode() : 0);

@@ -33,8 +33,7 @@ public class TimestampedEntity {
 		} else {
 			// This is a plain string comparison, so both values must share one fixed-width format;
 			// for example "10" sorts before "9". updatedAt must be non-null here.
-			int updatedstamp = updatedAt.compareTo(timestamp);
-			if (updatedstamp > 0) {
+			if (updatedAt.compareTo(timestamp) > 0) {
 				// 更新日時が対象の日時より後の場合
 				updated = true;
 			} else {

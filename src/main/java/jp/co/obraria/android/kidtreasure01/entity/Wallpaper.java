@@ -19,7 +19,7 @@ public class Wallpaper {
 	 * Holds Integer stage numbers set by setStageIds. It stays null until then.
 	 */
 	public ArrayList stageIds;
-	public boolean locked = false;
+	public boolean unlocked = false;
 	public String thumbnailPath = null;
 	public Bitmap thumbnail = null;
 
@@ -70,7 +70,7 @@ public class Wallpaper {
 	 * @throws JSONException 
 	 */
 	public Wallpaper(JSONObject dic) throws JSONException {
-		// wallpaper_id, image_path and thumbnail_path are required. stageIds and locked are not
+		// wallpaper_id, image_path and thumbnail_path are required. stageIds and unlocked are not
 		// read from JSON.
 		wallpaperId = dic.getInt("wallpaper_id");
 		imagePath = AppUtils.urlDecode(dic.getString("image_path"));
@@ -158,7 +158,7 @@ public class Wallpaper {
 		if (wallpaperId != comp.wallpaperId)
 			return false;
 
-		if (locked != comp.locked)
+		if (unlocked != comp.unlocked)
 			return false;
 
 		if (imagePath != null ? !imagePath.equals(comp.imagePath) : comp.imagePath != null)
@@ -183,7 +183,7 @@ public class Wallpaper {
 		result = 31 * result + (imagePath != null ? imagePath.hashCode() : 0);
 		result = 31 * result + (thumbnailPath != null ? thumbnailPath.hashCode() : 0);
 		result = 31 * result + (thumbnail != null ? thumbnail.getWidth() * 31 + thumbnail.getHeight() : 0);
-		result = 31 * result + (locked ? 1 : 0);
+		result = 31 * result + (unlocked ? 1 : 0);
 
 		return result;
 	}

@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements DialogCallback, Result
 
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .add(R.id.container, AppUtils.readyFlag ? new TestFragment() : new TopFragment(), "top").commit();
+                    .add(R.id.container, AppUtils.debugStages ? new TestFragment() : new TopFragment(), "top").commit();
         }
 
         if (!initDone) {
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements DialogCallback, Result
 
     @Override
     public void onDestroy() {
-        AppUtils.discard(this.getClass().getSimpleName() + ":onDestroy　hasControlSounds=" + isControlSounds());
+        AppUtils.debugLog(this.getClass().getSimpleName() + ":onDestroy　hasControlSounds=" + isControlSounds());
 
         if (hasSound() && isControlSounds()) {
             stopSounds();
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements DialogCallback, Result
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        AppUtils.discard(this.getClass().getSimpleName() + ":onSaveInstanceState");
+        AppUtils.debugLog(this.getClass().getSimpleName() + ":onSaveInstanceState");
         outState.putBoolean("init_done", initDone);
         super.onSaveInstanceState(outState);
     }

@@ -90,7 +90,7 @@ public class PurchaseActivity extends BaseActivity implements BillingListener, D
 	@Override
 	public void onSetupFinished(BillingResult result) {
 
-		AppUtils.discard("Setup finished.");
+		AppUtils.debugLog("Setup finished.");
 
 		if (result.isFailure()) {
 			// Oh noes, there was a problem.
@@ -104,7 +104,7 @@ public class PurchaseActivity extends BaseActivity implements BillingListener, D
 	@Override
 	public void onQueryDetailsFinished(BillingResult result, ArrayList details, ArrayList purchases) {
 
-		AppUtils.discard("On query item detail finished.");
+		AppUtils.debugLog("On query item detail finished.");
 
 		StageDao stageDao = new StageDao(this);
 		stageDao.openWritable();
@@ -120,7 +120,7 @@ public class PurchaseActivity extends BaseActivity implements BillingListener, D
 					StagePrefs.saveBulkPrice(this, product.getPrice());
 				} else {
 					Stage stage = application.getStageByName(product.getProductId());
-					stage.unlockKey = product.getPrice();
+					stage.price = product.getPrice();
 					stageDao.updatePrice(product.getProductId(), product.getPrice());
 				}
 			}
@@ -129,7 +129,7 @@ public class PurchaseActivity extends BaseActivity implements BillingListener, D
 			// bulk product that means its flag is unset. For a stage it means the stage is not
 			// hidden, since onResult sets hidden on purchase.
 			if(purchases != null) {
-				AppUtils.discard("購入情報を復元します");
+				AppUtils.debugLog("購入情報を復元します");
 				for (Purchase purchase : (ArrayList<Purchase>)purchases) {
 					if("jp.co.obraria.android.kidtreasure01.345".equals(purchase.getProductId())) {
 						if(!StagePrefs.isBulkPurchased(this)) {
@@ -143,7 +143,7 @@ public class PurchaseActivity extends BaseActivity implements BillingListener, D
 				}
 			}
 		} else {
-			AppUtils.discard("価格情報取得失敗");
+			AppUtils.debugLog("価格情報取得失敗");
 		}
 
 		stageDao.close();

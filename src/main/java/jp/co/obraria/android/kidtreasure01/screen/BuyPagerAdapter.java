@@ -141,10 +141,10 @@ class BuyPagerAdapter
         Stage stage = list.get(i);
         if (priceView != null)
         {
-          // A non-empty unlockKey is shown as the price text.
-          if (stage.unlockKey != null && stage.unlockKey.length() != 0)
+          // A non-empty price is shown as the price text.
+          if (stage.price != null && stage.price.length() != 0)
           {
-            priceView.setText(stage.unlockKey);
+            priceView.setText(stage.price);
           }
           else if (fragment.purchasing) {
             priceView.setText(R.string.err_price);

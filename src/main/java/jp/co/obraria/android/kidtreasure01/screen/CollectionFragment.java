@@ -30,7 +30,7 @@ public class CollectionFragment extends BaseFragment implements
         ResultListener {
 
     private PagerArrows pager;
-    private SaveWallpaperTask loadTask = null;
+    private SaveWallpaperTask saveTask = null;
     private WallpaperApi collectionLoader = null;
     private boolean loading = false;
 
@@ -41,10 +41,9 @@ public class CollectionFragment extends BaseFragment implements
      */
     ProgressDialogFragment progressDialog = null;
     /**
-     * Holds Wallpaper objects despite its name. Pages and SaveWallpaperTask index into it by page
-     * number.
+     * Pages and SaveWallpaperTask index into it by page number.
      */
-    ArrayList stages = null;
+    ArrayList wallpapers = null;
 
     final void showWallpaperDialog() {
         AlertDialogFragment dialog
@@ -61,29 +60,29 @@ public class CollectionFragment extends BaseFragment implements
     }
 
     private void downloadWallpaper() {
-        loadTask = new SaveWallpaperTask(this);
-        // The page index doubles as the index into stages, because the adapter is built from that
+        saveTask = new SaveWallpaperTask(this);
+        // The page index doubles as the index into wallpapers, because the adapter is built from that
         // same list.
         int pageNo = pager.getViewPager().getCurrentItem();
-        loadTask.executeOnExecutor(
+        saveTask.executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
                 Integer.valueOf(pageNo));
     }
 
     /**
-     * A wallpaper whose stages are all cleared gets locked set to true, both in memory and through
-     * ItemDao. The adapter only shows and makes tappable wallpapers with locked set.
+     * A wallpaper whose stages are all cleared gets unlocked set to true, both in memory and through
+     * ItemDao. The adapter only shows and makes tappable wallpapers with unlocked set.
      */
-    private void markPurchased() {
+    private void unlockClearedWallpapers() {
         ItemDao itemDao = new ItemDao(getActivity());
         itemDao.openWritable();
 
         ArrayList stages = getApp().getStages();
-        if (this.stages != null) {
-            for (Wallpaper wallpaper : (ArrayList<Wallpaper>) this.stages) {
+        if (wallpapers != null) {
+            for (Wallpaper wallpaper : (ArrayList<Wallpaper>) wallpapers) {
                 if (wallpaper.allStagesCleared(stages)) {
-                    wallpaper.locked = true;
-                    itemDao.update(wallpaper.wallpaperId, true);
+                    wallpaper.unlocked = true;
+                    itemDao.updateFreeFlag(wallpaper.wallpaperId, true);
                 }
             }
         }
@@ -110,10 +109,10 @@ public class CollectionFragment extends BaseFragment implements
         if (collectionLoader == null) {
             return;
         }
-        // On failure stages keeps its earlier value, which is null on first load, so the pager
+        // On failure wallpapers keeps its earlier value, which is null on first load, so the pager
         // shows no pages.
         if (ok) {
-            stages = collectionLoader.getWallpapers();
+            wallpapers = collectionLoader.getWallpapers();
         }
         // A failed request shows its error, also when the stored list stands in for it.
         if (!ok || collectionLoader.getErrorMessage() != null) {
@@ -122,9 +121,9 @@ public class CollectionFragment extends BaseFragment implements
         }
         // Cleared first so a second callback for the same load returns early.
         collectionLoader = null;
-        markPurchased();
+        unlockClearedWallpapers();
 
-        pager.setAdapter(new CollectionPagerAdapter(this, stages));
+        pager.setAdapter(new CollectionPagerAdapter(this, wallpapers));
         progressDialog.dismiss();
         loading = false;
     }
@@ -139,9 +138,9 @@ public class CollectionFragment extends BaseFragment implements
         // Only the save dialog, tagged "progress" by SaveWallpaperTask, cancels work here. The
         // initial dialog uses the tag "loading".
         if (dialog.getTag().equals("progress")) {
-            if (loadTask != null) {
-                loadTask.cancel(true);
-                loadTask = null;
+            if (saveTask != null) {
+                saveTask.cancel(true);
+                saveTask = null;
             }
 
             if (progressDialog != null) {
@@ -198,9 +197,9 @@ public class CollectionFragment extends BaseFragment implements
             loading = false;
         }
         // Skips a task that onCancelled has already cancelled.
-        if (loadTask != null && !loadTask.isCancelled()) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (saveTask != null && !saveTask.isCancelled()) {
+            saveTask.cancel(true);
+            saveTask = null;
         }
         super.onStop();
     }

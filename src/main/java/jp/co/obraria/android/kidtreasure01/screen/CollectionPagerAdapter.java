@@ -25,13 +25,13 @@ class CollectionPagerAdapter extends PagerAdapter {
 
     final LayoutInflater inflater;
     final CollectionFragment owner;
-    ArrayList stages;
+    ArrayList wallpapers;
 
     public CollectionPagerAdapter(final CollectionFragment owner,
-            final ArrayList stages) {
+            final ArrayList wallpapers) {
         this.owner = owner;
         this.inflater = owner.getActivity().getLayoutInflater();
-        this.stages = stages;
+        this.wallpapers = wallpapers;
     }
 
     @Override
@@ -43,7 +43,7 @@ class CollectionPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // A null list, after a failed load, gives an empty pager instead of an exception.
-        return stages == null ? 0 : stages.size();
+        return wallpapers == null ? 0 : wallpapers.size();
     }
 
     @Override
@@ -55,7 +55,7 @@ class CollectionPagerAdapter extends PagerAdapter {
         Activity activity = owner.getActivity();
         TextView cellText = null;
         ImageView cellJewel = null;
-        Wallpaper wallpaper = (Wallpaper) stages.get(position);
+        Wallpaper wallpaper = (Wallpaper) wallpapers.get(position);
         EscApplication app = owner.getApp();
 
         for (int i = 0; i < 4; i++) {
@@ -89,9 +89,9 @@ class CollectionPagerAdapter extends PagerAdapter {
 
         ImageView wallpaperView = (ImageView) layout
                 .findViewById(R.id.img_wallpaper);
-        // Only wallpapers with locked set, by markPurchased once all their stages are cleared,
+        // Only wallpapers with unlocked set, by unlockClearedWallpapers once all their stages are cleared,
         // show the thumbnail and accept taps to save.
-        if (wallpaper.locked) {
+        if (wallpaper.unlocked) {
             wallpaperView.setImageBitmap(wallpaper.thumbnail);
             wallpaperView.setClickable(true);
             wallpaperView.setOnClickListener(new PageClickListener(this));

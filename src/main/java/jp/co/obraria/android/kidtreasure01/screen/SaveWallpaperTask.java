@@ -58,8 +58,8 @@ public class SaveWallpaperTask extends AsyncTask<Integer, Object, Boolean>
 
     protected Boolean saveWallpaper(final Integer[] params) {
         int pageNo = params[0].intValue();
-        Wallpaper wallpaper = (Wallpaper) owner.stages.get(pageNo);
-        AppUtils.discard("Save wallpaper : start---");
+        Wallpaper wallpaper = (Wallpaper) owner.wallpapers.get(pageNo);
+        AppUtils.debugLog("Save wallpaper : start---");
         File saveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         if (!saveDir.exists()) {
             saveDir.mkdirs();
@@ -72,7 +72,7 @@ public class SaveWallpaperTask extends AsyncTask<Integer, Object, Boolean>
         // missing.
         String savePath = saveDir.getAbsolutePath() + File.separator
                 + owner.getApp().getPackageName() + File.separator + fileName;
-        AppUtils.discard("save path = " + savePath);
+        AppUtils.debugLog("save path = " + savePath);
         File saveFile = new File(savePath);
         if (!saveFile.getParentFile().exists()) {
             saveFile.getParentFile().mkdirs();
@@ -85,7 +85,7 @@ public class SaveWallpaperTask extends AsyncTask<Integer, Object, Boolean>
         HttpDownloader downloader = new HttpDownloader();
         downloaded = downloader.downloadGet(wallpaper.imagePath, savePath,
                 header);
-        AppUtils.discard("Download wallpaper : " + downloaded.toString());
+        AppUtils.debugLog("Download wallpaper : " + downloaded.toString());
 
         // A cancelled task returns null and skips the scan; showResult treats null as "show
         // nothing".

@@ -115,7 +115,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void debugTopScreenStartsStage1() throws Exception {
-        AppUtils.readyFlag = true;
+        AppUtils.debugStages = true;
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertTrue(activity.getFragmentManager().findFragmentByTag("top") instanceof TestFragment);
@@ -127,7 +127,7 @@ public class MainActivityTest extends AppTest {
             assertEquals(1, game.getIntExtra("stageno", 0));
             assertTrue(game.getBooleanExtra("newgame", false));
         } finally {
-            AppUtils.readyFlag = false;
+            AppUtils.debugStages = false;
         }
     }
 }

@@ -96,7 +96,7 @@ public class PurchaseActivityTest extends AppTest {
         return ((EscApplication) RuntimeEnvironment.getApplication()).getStageById(no);
     }
 
-    /** The stage's row as the database holds it (purchase_flag is read into hidden, price into unlockKey). */
+    /** The stage's row as the database holds it (purchase_flag is read into hidden). */
     private static Stage stored(int no) {
         StageDao dao = new StageDao(RuntimeEnvironment.getApplication());
         dao.openReadable();
@@ -248,8 +248,8 @@ public class PurchaseActivityTest extends AppTest {
 
         for (int no = 3; no <= 8; no++) {
             assertEquals("¥" + no, price(a, no - 3));
-            assertEquals("¥" + no, stage(no).unlockKey);
-            assertEquals("¥" + no, stored(no).unlockKey);
+            assertEquals("¥" + no, stage(no).price);
+            assertEquals("¥" + no, stored(no).price);
         }
         assertEquals("¥345", price(a, -1));
         assertEquals("¥345", StagePrefs.getBulkPrice(a));

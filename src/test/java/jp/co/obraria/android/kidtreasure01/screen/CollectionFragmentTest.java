@@ -181,16 +181,16 @@ public class CollectionFragmentTest extends AppTest {
 
         CollectionFragment fragment =
                 (CollectionFragment) activity.getFragmentManager().findFragmentById(R.id.container);
-        assertTrue(((Wallpaper) fragment.stages.get(0)).locked);
-        assertFalse(((Wallpaper) fragment.stages.get(1)).locked);
+        assertTrue(((Wallpaper) fragment.wallpapers.get(0)).unlocked);
+        assertFalse(((Wallpaper) fragment.wallpapers.get(1)).unlocked);
         ItemDao items = new ItemDao(activity);
         items.openReadable();
-        assertTrue(items.isActive(1));
-        assertFalse(items.isActive(2));
+        assertTrue(items.isFree(1));
+        assertFalse(items.isFree(2));
         items.close();
 
         ImageView unlocked = image(pager, 0);
-        assertSame(((Wallpaper) fragment.stages.get(0)).thumbnail,
+        assertSame(((Wallpaper) fragment.wallpapers.get(0)).thumbnail,
                 ((BitmapDrawable) unlocked.getDrawable()).getBitmap());
         ImageView locked = image(pager, 1);
         assertNull(locked.getDrawable());

@@ -114,15 +114,14 @@ public class AppTable extends BaseTable
 	 */
 	public String getDownloadDate(SQLiteDatabase db, int stageNo)
 	{
-		String value = queryString(db, KEY_DOWNLOAD_DATE, KEY_STAGENO, stageNo);
-		return value;
+		return queryString(db, KEY_DOWNLOAD_DATE, KEY_STAGENO, stageNo);
 	}
 
     /**
      * StageNoに一致するレコードを削除。
      */
-	public int deleteByStageNo(SQLiteDatabase db, int id)
+	public int deleteByStageNo(SQLiteDatabase db, int stageNo)
 	{
-		return deleteWhere(db, KEY_STAGENO, id);
+		return deleteWhere(db, KEY_STAGENO, stageNo);
 	}
 }

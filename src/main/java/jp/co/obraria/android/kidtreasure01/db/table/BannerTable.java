@@ -34,8 +34,7 @@ public class BannerTable extends BaseTable
 	 */
 	public String getDownloadDate(SQLiteDatabase db, int id)
 	{
-		String value = queryString(db, KEY_DOWNLOAD_DATE, KEY_ID, id);
-		return value;
+		return queryString(db, KEY_DOWNLOAD_DATE, KEY_ID, id);
 	}
 
 	public int deleteById(SQLiteDatabase db, int id)
@@ -123,9 +122,7 @@ public class BannerTable extends BaseTable
 
 	public Bitmap getBitmapByAppId(SQLiteDatabase db, String appId)
 	{
-		byte[] data = queryBlob(db, KEY_BITMAP, KEY_APPID, appId);
-		Bitmap bitmap = BitmapCodec.decodeBitmap(data);
-		return bitmap;
+		return BitmapCodec.decodeBitmap(queryBlob(db, KEY_BITMAP, KEY_APPID, appId));
 	}
 
 	/**

@@ -59,9 +59,9 @@ public class StageTable extends BaseTable {
         values.put("last_update", stage.updatedAt);
         values.put("thumb_url", stage.thumbnailPath);
         values.put("product_id", stage.productId);
-        // The price column holds unlockKey; updatePrice writes the same column, keyed by
+        // The price column holds the price; updatePrice writes the same column, keyed by
         // product_id.
-        values.put("price", stage.unlockKey);
+        values.put("price", stage.price);
         // Null-safety of encodePng for a missing bitmap rests on BitmapCodec; both blob columns
         // allow NULL.
         values.put("thumb_bitmap", BitmapCodec.encodePng(stage.thumbnail));
@@ -89,7 +89,7 @@ public class StageTable extends BaseTable {
         stage.thumbnailPath = cursor.getString(4);
         stage.thumbnail = BitmapCodec.decodeBitmap(cursor.getBlob(5));
         stage.productId = cursor.getString(6);
-        stage.unlockKey = cursor.getString(7);
+        stage.price = cursor.getString(7);
         stage.hidden = cursor.getInt(8) != 0;
         stage.cleared = cursor.getInt(9) != 0;
         stage.jewelPath = cursor.getString(10);
@@ -200,9 +200,9 @@ public class StageTable extends BaseTable {
     }
 
     public int updatePrice(final SQLiteDatabase database,
-            final String productId, final String unlockKey) {
+            final String productId, final String price) {
 
-        return updateColumn(database, "price", unlockKey, "product_id",
+        return updateColumn(database, "price", price, "product_id",
                 productId);
 
     }

@@ -41,8 +41,8 @@ public class WallpaperDao extends BaseTable {
         ContentValues values = new ContentValues();
         values.put("_id", item.wallpaperId);
         values.put("url", item.imagePath);
-        // free_flag stores the locked field; isFree and updateFreeFlag use the same column.
-        values.put("free_flag", item.locked ? 1 : 0);
+        // free_flag stores the unlocked field; isFree and updateFreeFlag use the same column.
+        values.put("free_flag", item.unlocked ? 1 : 0);
         values.put("thumb_url", item.thumbnailPath);
         values.put("thumb_bitmap", BitmapCodec.encodePng(item.thumbnail));
         // The list's toString() form, for example "[1, 2, 3]", is what readWallpaper parses back.
@@ -58,7 +58,7 @@ public class WallpaperDao extends BaseTable {
         Wallpaper wallpaper = new Wallpaper();
         wallpaper.wallpaperId = cursor.getInt(0);
         wallpaper.imagePath = cursor.getString(1);
-        wallpaper.locked = cursor.getInt(2) == 0 ? false : true;
+        wallpaper.unlocked = cursor.getInt(2) == 0 ? false : true;
         wallpaper.thumbnailPath = cursor.getString(3);
         wallpaper.thumbnail = BitmapCodec.decodeBitmap(cursor.getBlob(4));
 

@@ -156,7 +156,7 @@ public class GameActivity extends BaseActivity
      * game. Listeners are registered before resume or start so callbacks reach the new controller.
      */
     private void initGame(boolean isRestart) {
-        AppUtils.discard("GameActivity:intiGame");
+        AppUtils.debugLog("GameActivity:intiGame");
 
         EscApplication application = (EscApplication)(this.getApplication());
         game = application.getGameManager();
@@ -308,14 +308,14 @@ public class GameActivity extends BaseActivity
     }
 
     @Override
-    public void onMessage(String key) {
-        SoundManager.getInstance().playSe(key);
+    public void onPlaySe(String path) {
+        SoundManager.getInstance().playSe(path);
     }
 
     @Override
-    public void onError(String key) {
+    public void onPlayBgm(String path) {
         SoundManager soundManager = SoundManager.getInstance();
-        soundManager.setBgm(key);
+        soundManager.setBgm(path);
         soundManager.playBgm();
         soundManager.playAlert();
     }
@@ -364,7 +364,7 @@ public class GameActivity extends BaseActivity
 
     @Override
     public void onGameReturned() {
-        AppUtils.discard("GameActivity:onRestartGame");
+        AppUtils.debugLog("GameActivity:onRestartGame");
         initGame(false);
         bgmEnabled = true;
         backEnabled = true;
@@ -389,7 +389,7 @@ public class GameActivity extends BaseActivity
 
     @Override
     protected void releaseSound() {
-        AppUtils.discard("GameActivity:releaseSounds");
+        AppUtils.debugLog("GameActivity:releaseSounds");
         SoundManager.getInstance().pauseSounds();
         SoundManager.getInstance().resetSounds();
         initDone = false;
@@ -408,7 +408,7 @@ public class GameActivity extends BaseActivity
     }
 
     public void restartInit() {
-        AppUtils.discard("GameActivity:restartInit");
+        AppUtils.debugLog("GameActivity:restartInit");
         releaseSound();
         prepareSound();
     }
@@ -561,7 +561,7 @@ public class GameActivity extends BaseActivity
         boolean saveOk = game.saveFiles(
                 new File(application.getDir("save", Context.MODE_PRIVATE), "data_node.csv").getAbsolutePath(),
                 new File(application.getDir("save", Context.MODE_PRIVATE), "data_item.csv").getAbsolutePath());
-        AppUtils.discard("save " + (saveOk ? "success" : "fail"));
+        AppUtils.debugLog("save " + (saveOk ? "success" : "fail"));
         if (saveOk) {
             StagePrefs.saveStageNo(application, game.getStageId());
             StagePrefs.saveSavedTime(application, game.getStage().updatedAt);
@@ -593,8 +593,8 @@ public class GameActivity extends BaseActivity
             if(nodeLocation == null) {
                 nodeLocation = new int[2];
                 nodeImageView.getLocationInWindow(nodeLocation);
-                AppUtils.discard("nodeImage view x=" + nodeLocation[0] + ", y=" + nodeLocation[1]);
-                AppUtils.discard("nodeImage view w=" + nodeImageView.getWidth() + ", h=" + nodeImageView.getHeight());
+                AppUtils.debugLog("nodeImage view x=" + nodeLocation[0] + ", y=" + nodeLocation[1]);
+                AppUtils.debugLog("nodeImage view w=" + nodeImageView.getWidth() + ", h=" + nodeImageView.getHeight());
             }
 
         	if (game.isBusy()) {

@@ -110,7 +110,7 @@ public class GameLoadingActivity extends LoadingActivity implements StateListene
 			gameManager.cancel();
 		}
 
-        // After this, onToggle and launchGame do nothing, so a late callback cannot open the game
+        // After this, onLoadFinished and launchGame do nothing, so a late callback cannot open the game
         // screen.
         isResumed = false;
 
@@ -129,7 +129,7 @@ public class GameLoadingActivity extends LoadingActivity implements StateListene
 	 * the remaining 300 ms.
 	 */
 	@Override
-	public void onToggle(boolean openMenu) {
+	public void onLoadFinished(boolean loaded) {
 
         if (!isResumed) {
         	return;
@@ -138,7 +138,7 @@ public class GameLoadingActivity extends LoadingActivity implements StateListene
         // keep the loading screen up for at least 500 ms
         long duration = 500L - (System.currentTimeMillis() - startTime);
 
-        if (openMenu) {
+        if (loaded) {
 
             if (isNewGame) {
 

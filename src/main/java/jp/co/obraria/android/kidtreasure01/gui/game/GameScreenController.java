@@ -33,7 +33,7 @@ import jp.co.obraria.ui.widget.item.ActionType;
 
 /**
  * Routes GameManager callbacks to the game screen: node image, layers, item slots, dialogue, fade
- * effect and sounds. Collision overlays are shown only when AppUtils.enabledFlag is set.
+ * effect and sounds. Collision overlays are shown only when AppUtils.debugMode is set.
  */
 class GameScreenController implements ClickListener, SceneListener, ActionListener, EventListener {
     private GameActivity activity;
@@ -64,7 +64,7 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
         itemViewRoot.setVisibility(View.INVISIBLE);
         collisionView = (CollisionView) rootView.findViewById(R.id.collisionView);
         itemCollisionView = (CollisionView) rootView.findViewById(R.id.item_collisionView);
-        if(AppUtils.enabledFlag) {
+        if(AppUtils.debugMode) {
             collisionView.setVisibility(View.VISIBLE);
             itemCollisionView.setVisibility(View.VISIBLE);
         } else {
@@ -176,12 +176,12 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
     }
 
     public void onError(String payloadString) {
-        AppUtils.discard("ヒントエラー。　payloadString=" + payloadString);
+        AppUtils.debugLog("ヒントエラー。　payloadString=" + payloadString);
     }
 
     @Override
     public void onActionBegin(ActionItem payloadString) {
-        AppUtils.discard("ヒント完了。　payloadString=" + payloadString);
+        AppUtils.debugLog("ヒント完了。　payloadString=" + payloadString);
         activity.showBannerFragment();
     }
 
@@ -267,7 +267,7 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
         // Layers are shown even when there is no image directory.
         showLayers(node.getLayers());
 
-        if (!AppUtils.enabledFlag) {
+        if (!AppUtils.debugMode) {
             collisionView.setVisibility(View.INVISIBLE);
         } else {
             collisionView.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
             ImageLoader.loadImage(image, folder + itemObj.getImageName(-1), 1);
         }
         showItemLayers(itemObj.getLayers());
-        if (AppUtils.enabledFlag) {
+        if (AppUtils.debugMode) {
             itemCollisionView.setActiveNode(itemObj);
             itemCollisionView.invalidate();
         }

@@ -57,7 +57,7 @@ class GestureHandler extends GestureDetector.SimpleOnGestureListener {
                         View view = activity.findViewById(R.id.img_itemzoom);
                         activity.nodeSize = new int[2];
                         view.getLocationInWindow(activity.nodeSize);
-                        AppUtils.discard("img_itemzoom view x=" + activity.nodeSize[0] + ", y=" + activity.nodeSize[1]);
+                        AppUtils.debugLog("img_itemzoom view x=" + activity.nodeSize[0] + ", y=" + activity.nodeSize[1]);
                     }
 
                     // Adding 0.5f before the int cast rounds non-negative offsets to the nearest

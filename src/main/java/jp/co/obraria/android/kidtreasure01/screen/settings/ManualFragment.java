@@ -51,7 +51,7 @@ public class ManualFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppUtils.discard("ManuaflFragment - onDestroyView");
+        AppUtils.debugLog("ManuaflFragment - onDestroyView");
         // When opened from the options, this shows the panel again that OptionFragment hid when it
         // added this screen. It needs a fragment tagged "option" in the same fragment manager.
         if (fromGame == false) {

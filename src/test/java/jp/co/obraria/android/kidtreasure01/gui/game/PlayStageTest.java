@@ -325,7 +325,7 @@ public class PlayStageTest extends AppTest {
         intent = started();
         // the load fails at once; leaving the screen before its error shows drops the error
         ActivityController<GameLoadingActivity> left = Robolectric.buildActivity(GameLoadingActivity.class, intent).setup();
-        left.get().onToggle(false);
+        left.get().onLoadFinished(false);
         left.pause().stop().saveInstanceState(new Bundle());
         idle(600);
         assertTrue(left.get().isFinishing());

@@ -36,7 +36,7 @@ public abstract class BaseFragment extends Fragment {
         ((BaseActivity) getActivity()).onFragmentDetached();
     }
 
-    protected void showAppDialog() {
+    protected void showBannerFragment() {
         AppUtils.showBannerFragment(getFragmentManager(), getActivity());
     }
 

@@ -4,7 +4,6 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import java.util.ArrayList;
 
 import jp.co.obraria.android.escape.base.BaseActivity;
 import jp.co.obraria.android.escape.b.AlertDialogFragment;
@@ -101,7 +100,7 @@ public class MainActivity extends BaseActivity implements DialogCallback, Result
                 }
             } else {
                 this.showError(stateHandler.getErrorMessage());
-                application.setStages((ArrayList)null);
+                application.setStages(null);
             }
             AppUtils.showBannerFragment(getFragmentManager(), this);
             setControlSounds(true);

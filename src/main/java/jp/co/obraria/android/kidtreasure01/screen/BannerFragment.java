@@ -73,8 +73,7 @@ public class BannerFragment extends BaseFragment implements View.OnClickListener
         bannerView.setImageBitmap(banner);
         bannerView.setOnClickListener(this);
 
-        View root = view.findViewById(R.id.lay_root);
-        root.setOnClickListener(this);
+        view.findViewById(R.id.lay_root).setOnClickListener(this);
 
         view.findViewById(R.id.btn_back).setOnClickListener(this);
     }

@@ -23,8 +23,8 @@ public abstract class StageListFragment extends BaseFragment implements
      */
     Intent pendingIntent;
 
-    abstract void onStageSolved();
-    abstract void onStageSkipped();
+    abstract void onReturnToTop();
+    abstract void onReturnToStageSelect();
 
     private void launchPendingIntent() {
         // While the activity is finishing, nothing starts and the intent stays pending.
@@ -81,7 +81,7 @@ public abstract class StageListFragment extends BaseFragment implements
     /**
      * Callers must set pendingIntent first, because onFadeEnd launches whatever is pending then.
      */
-    void showProgress() {
+    void fadeToPendingIntent() {
         BaseActivity activity = (BaseActivity) getActivity();
         if (!activity.isFinishing()) {
             activity.pauseSounds();
@@ -97,15 +97,15 @@ public abstract class StageListFragment extends BaseFragment implements
         switch (requestCode) {
         // 103 is the request code used by launchPendingIntent.
         case 103:
-            // 100 means solved and 102 skipped. 101 and any other code restore sound and hide the
+            // 100 asks for the top screen and 102 for stage select. 101 and any other code restore sound and hide the
             // black fade.
             if (resultCode == 101) {
                 activity.resumeSounds();
                 activity.setBlackFadeVisible(false);
             } else if (resultCode == 100) {
-                onStageSolved();
+                onReturnToTop();
             } else if (resultCode == 102) {
-                onStageSkipped();
+                onReturnToStageSelect();
             } else {
                 activity.resumeSounds();
                 activity.setBlackFadeVisible(false);

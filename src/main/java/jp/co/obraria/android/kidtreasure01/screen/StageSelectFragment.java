@@ -38,7 +38,7 @@ public class StageSelectFragment
   void chooseStage(Stage s)
   {
     createNewGameIntent(s.getStageNo());
-    showProgress();
+    fadeToPendingIntent();
   }
 
   void openUrl(String url)
@@ -49,7 +49,7 @@ public class StageSelectFragment
   }
 
   @Override
-  void onStageSolved()
+  void onReturnToTop()
   {
     BaseActivity activity = (BaseActivity)getActivity();
     activity.onBackPressed();
@@ -57,7 +57,7 @@ public class StageSelectFragment
   }
 
   @Override
-  void onStageSkipped()
+  void onReturnToStageSelect()
   {
     BaseActivity activity = (BaseActivity)getActivity();
     activity.resumeSounds();

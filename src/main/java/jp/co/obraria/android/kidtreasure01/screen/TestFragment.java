@@ -24,10 +24,10 @@ public class TestFragment
     final Intent intent = new Intent(getActivity(), GameLoadingActivity.class);
     intent.putExtra("newgame", true);
     intent.putExtra("stageno", 1);
-    // Kept as the pending intent; showProgress proceeds from here.
+    // Kept as the pending intent; fadeToPendingIntent proceeds from here.
     pendingIntent = intent;
 
-    showProgress();
+    fadeToPendingIntent();
   }
   private void openTop()
   {
@@ -41,11 +41,11 @@ public class TestFragment
   }
 
   @Override
-  void onStageSkipped()
+  void onReturnToStageSelect()
   {
-    // A skip is handled like a solve, so this screen does not open stage select the way
+    // Handled like the return to the top, so this screen does not open stage select the way
     // TopFragment does.
-    onStageSolved();
+    onReturnToTop();
   }
 
   @Override
@@ -55,7 +55,7 @@ public class TestFragment
         startNewGame();
         break;
       case R.id.btn_load:
-        launchPendingIntent();
+        loadSavedGame();
         break;
       case R.id.btn_top:
         openTop();

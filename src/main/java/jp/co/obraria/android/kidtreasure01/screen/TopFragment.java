@@ -84,7 +84,7 @@ public class TopFragment
   private void deleteSaveFiles()
   {
     // Expects pendingIntent to carry both save paths, as set by createSavedGameIntent in
-    // launchPendingIntent.
+    // loadSavedGame.
     String itemPath = pendingIntent.getStringExtra("saved_node");
     File saveFile = new File(itemPath);
     if (saveFile.exists())
@@ -111,14 +111,14 @@ public class TopFragment
   @Override
   public void onDialogClick(DialogFragment dialog, int which)
   {
-    // The tag matches the one passed to showDialog in launchPendingIntent.
+    // The tag matches the one passed to showDialog in loadSavedGame.
     if (dialog.getTag().equals("save_stage_updated"))
     {
       if (which == Dialog.BUTTON_POSITIVE)
       {
         // Positive loads the save even though the stage changed. Negative deletes the save files
         // instead of loading them.
-        showProgress();
+        fadeToPendingIntent();
       }
       else
       {
@@ -129,7 +129,7 @@ public class TopFragment
   }
 
   @Override
-  void onStageSolved()
+  void onReturnToTop()
   {
     BaseActivity activity = (BaseActivity)getActivity();
     activity.resumeSounds();
@@ -137,7 +137,7 @@ public class TopFragment
   }
 
   @Override
-  void onStageSkipped()
+  void onReturnToStageSelect()
   {
     // Opens stage select without animation, then fades back in.
     openStageSelect(false);
@@ -149,7 +149,7 @@ public class TopFragment
   /*
    * Obtain the full path of the saved files
    */
-  void launchPendingIntent()
+  void loadSavedGame()
   {
     BaseActivity activity = (BaseActivity)getActivity();
     File f_node = new File(activity.getDir("save", Context.MODE_PRIVATE), "data_node.csv");
@@ -188,7 +188,7 @@ public class TopFragment
         }
         else
         {
-          showProgress();
+          fadeToPendingIntent();
         }
       }
     }
@@ -223,7 +223,7 @@ public class TopFragment
           break;
         }
 
-        launchPendingIntent();
+        loadSavedGame();
         break;
       case R.id.btn_collection:
         if (!activity.isInitDone())
@@ -280,7 +280,7 @@ public class TopFragment
     {
       if (((MainActivity)getActivity()).isInitDone())
       {
-        showAppDialog();
+        showBannerFragment();
       }
     }
   }

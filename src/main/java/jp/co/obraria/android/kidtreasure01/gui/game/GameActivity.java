@@ -35,10 +35,6 @@ import jp.co.obraria.android.kidtreasure01.screen.dialogs.SaveDialogFragment;
 import jp.co.obraria.android.kidtreasure01.screen.dialogs.StageEndFragment;
 import jp.co.obraria.android.kidtreasure01.screen.dialogs.StageEndListener;
 import jp.co.obraria.android.kidtreasure01.screen.settings.ManualFragment;
-import jp.co.obraria.game.scene.ActionListener;
-import jp.co.obraria.game.scene.ClickListener;
-import jp.co.obraria.game.scene.EventListener;
-import jp.co.obraria.game.scene.SceneListener;
 import jp.co.obraria.game.engine.core.widget.node.Cursor2;
 
 /**
@@ -60,7 +56,7 @@ public class GameActivity extends BaseActivity
     private View itemRoot;
 
     int[] nodeLocation;
-    int[] nodeSize;
+    int[] itemZoomLocation;
     ImageView overlayImage;
     boolean dirty;
 
@@ -82,7 +78,7 @@ public class GameActivity extends BaseActivity
         nodeImageView = null;
         itemRoot = null;
         nodeLocation = null;
-        nodeSize = null;
+        itemZoomLocation = null;
         overlayImage = null;
         dirty = false;
         bgmEnabled = true;
@@ -98,18 +94,17 @@ public class GameActivity extends BaseActivity
     }
 
     /**
-     * Takes the slot view for the index and returns the item image inside it.
+     * Takes the slot view for the index and returns the ac_item image inside it.
      */
-    private View findItemView(int index) {
-        View img = gameView.findItemView(index);
-        return gameView.findAcItemImage(img);
+    private View findAcItemView(int index) {
+        return gameView.findAcItemImage(gameView.findItemView(index));
     }
 
     private void onHintClick(View v) {
         // Ignored until the screen controller is ready, and while the game is busy.
         if(gameView.isReady && !game.isBusy()) {
             onFragmentAttached();
-            showHintText((String) null);
+            showHintText(null);
         }
     }
 
@@ -146,8 +141,8 @@ public class GameActivity extends BaseActivity
         startActivity(intent);
     }
 
-    private void showHintText(String url) {
-        game.showHint(url);
+    private void showHintText(String text) {
+        game.showHint(text);
     }
 
     /**
@@ -165,7 +160,7 @@ public class GameActivity extends BaseActivity
 
         // Every item view starts visible.
         for(int i = 0; i < game.getSlotCount(); i++) {
-            View v = this.findItemView(i);
+            View v = this.findAcItemView(i);
             if(v != null) {
                 setViewHidden(v, false);
             }
@@ -194,20 +189,20 @@ public class GameActivity extends BaseActivity
 
         // Tapping the selected item again uses it. Tapping a different item shows the old one
         // again and hides the new one.
-        Cursor2 fromSlot = getItemFromView(view);
-        Cursor2 toSlot = game.getCurrentSlot();
-        if(toSlot != null && fromSlot == toSlot) {
+        Cursor2 tapped = getItemFromView(view);
+        Cursor2 selected = game.getCurrentSlot();
+        if(selected != null && tapped == selected) {
             useItem(view);
-        } else if(fromSlot != null) {
-            if(toSlot != null) {
-                setViewHidden(this.findItemView(toSlot.getIndex()), false);
+        } else if(tapped != null) {
+            if(selected != null) {
+                setViewHidden(this.findAcItemView(selected.getIndex()), false);
             }
             try {
-                int itemIndex = fromSlot.getIndex();
+                int itemIndex = tapped.getIndex();
                 game.selectSlot(itemIndex);
                 // Hides the view only if the selection took effect and the index is not negative.
                 if(game.getCurrentSlot() != null && itemIndex >= 0) {
-                    setViewHidden(this.findItemView(itemIndex), true);
+                    setViewHidden(this.findAcItemView(itemIndex), true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -277,10 +272,10 @@ public class GameActivity extends BaseActivity
     }
 
     private void registerListeners() {
-        this.game.setSceneListener((SceneListener)this.gameView);
-        this.game.setEventListener((EventListener)this.gameView);
-        this.game.setItemListener((ClickListener)this.gameView);
-        this.game.setDisplayListener((ActionListener)this.gameView);
+        this.game.setSceneListener(this.gameView);
+        this.game.setEventListener(this.gameView);
+        this.game.setItemListener(this.gameView);
+        this.game.setDisplayListener(this.gameView);
     }
 
     private void showManual() {
@@ -395,20 +390,20 @@ public class GameActivity extends BaseActivity
         initDone = false;
     }
 
-    void resetView() {
+    void closeItemZoom() {
         itemRoot.setVisibility(View.INVISIBLE);
-        hideAllItems();
+        showAllAcItems();
         game.zoomTo(false, 0);
     }
 
-    public void hideAllItems() {
+    public void showAllAcItems() {
         for(int i = 0; i < game.getSlotCount(); i++) {
-            setViewHidden(this.findItemView(i), false);
+            setViewHidden(this.findAcItemView(i), false);
         }
     }
 
-    public void restartInit() {
-        AppUtils.debugLog("GameActivity:restartInit");
+    public void restartSounds() {
+        AppUtils.debugLog("GameActivity:restartSounds");
         releaseSound();
         prepareSound();
     }
@@ -443,7 +438,7 @@ public class GameActivity extends BaseActivity
                 // Close works only when the menu is shut and the game is neither busy nor
                 // transitioning.
                 if(!game.isMenuOpen() && !game.isBusy() && !game.isTransitioning()) {
-                    resetView();
+                    closeItemZoom();
                 }
         }
     }

@@ -25,13 +25,13 @@ public class GameLoadingActivity extends LoadingActivity implements StateListene
 	private GameManager createGameManager(Stage stage) {
 
 		float density = getResources().getDisplayMetrics().density;
-		int adW = (int)getResources().getDimension(R.dimen.game_main_width);
-		int adH = (int)getResources().getDimension(R.dimen.game_main_height);
+		int width = (int)getResources().getDimension(R.dimen.game_main_width);
+		int height = (int)getResources().getDimension(R.dimen.game_main_height);
 
-		float iw = getResources().getDimension(R.dimen.item_zoom_width) / 500;
+		float zoomScale = getResources().getDimension(R.dimen.item_zoom_width) / 500;
 		// Divided by density here and multiplied back at setFontSize, so the font size is
 		// font_cond / 10 in pixels, e.g. 240 px gives 24.
-		float wdt = getResources().getDimension(R.dimen.font_cond) / 10f / density;
+		float fontSize = getResources().getDimension(R.dimen.font_cond) / 10f / density;
 
 		GameManager manager = new GameManager(getApplicationContext());
 
@@ -40,13 +40,13 @@ public class GameLoadingActivity extends LoadingActivity implements StateListene
 
 		manager.setSlotCount(8);
 		// scale relative to the 860x640 base layout
-		manager.setScale(adW/860f, adH/640f);
-		manager.setScreenSize(adW, adH);
+		manager.setScale(width/860f, height/640f);
+		manager.setScreenSize(width, height);
 		manager.setGridSize(8, 6);
 		// One factor for both axes keeps zoomed items at their aspect ratio.
-		manager.setItemZoomScale(iw, iw);
+		manager.setItemZoomScale(zoomScale, zoomScale);
 		manager.setOrigin(0, 0);
-		manager.setFontSize(wdt * density);
+		manager.setFontSize(fontSize * density);
 		GameManager.debugMode = false;
 
 		return manager;
@@ -187,7 +187,7 @@ public class GameLoadingActivity extends LoadingActivity implements StateListene
 
     	if (isNextGame) {
     		// A next-game load reuses the existing GameActivity instead of starting another one.
-    		GameActivity.getInstance().restartInit();
+    		GameActivity.getInstance().restartSounds();
         	setResult(RESULT_OK);
 
         	setTransitionEnabled(false);

@@ -122,16 +122,16 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
     public void onTransition(int color, long fadeIn, long fadeOut) {
         effectView.setVisibility(View.VISIBLE);
         effectView.setBackgroundColor(color);
-        Animation anime2 = new AlphaAnimation(1, 0);
-        anime2.setDuration(fadeOut);
-        anime2.setFillAfter(true);
-        anime2.setAnimationListener(new LayerFadeListener(this, null));
-        Animation anime1 = new AlphaAnimation(0, 1);
-        anime1.setDuration(fadeIn);
-        anime1.setFillBefore(true);
+        Animation fadeOutAnim = new AlphaAnimation(1, 0);
+        fadeOutAnim.setDuration(fadeOut);
+        fadeOutAnim.setFillAfter(true);
+        fadeOutAnim.setAnimationListener(new LayerFadeListener(this, null));
+        Animation fadeInAnim = new AlphaAnimation(0, 1);
+        fadeInAnim.setDuration(fadeIn);
+        fadeInAnim.setFillBefore(true);
         // fade in, then chain the fade out
-        anime1.setAnimationListener(new LayerFadeListener(this, anime2));
-        effectView.startAnimation(anime1);
+        fadeInAnim.setAnimationListener(new LayerFadeListener(this, fadeOutAnim));
+        effectView.startAnimation(fadeInAnim);
         isReady = false;
     }
 
@@ -175,13 +175,13 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
     public void onTimer(long payload) {
     }
 
-    public void onError(String payloadString) {
-        AppUtils.debugLog("ヒントエラー。　payloadString=" + payloadString);
+    public void onError(String message) {
+        AppUtils.debugLog("ヒントエラー。　message=" + message);
     }
 
     @Override
-    public void onActionBegin(ActionItem payloadString) {
-        AppUtils.debugLog("ヒント完了。　payloadString=" + payloadString);
+    public void onActionBegin(ActionItem action) {
+        AppUtils.debugLog("ヒント完了。　action=" + action);
         activity.showBannerFragment();
     }
 
@@ -236,9 +236,9 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
 
     @Override
     public void onCursorChange() {
-        // Items are hidden only when no item is selected.
+        // Every slot shows its ac_item only when no item is selected.
         if (gameManager.getCurrentSlot() == null) {
-            activity.hideAllItems();
+            activity.showAllAcItems();
         }
     }
 
@@ -249,7 +249,7 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
         if (item.getImageName(-1) != null) {
             String filename = gameManager.getImageDir() + item.getImageName(-1);
             ImageLoader.loadImage(nodeImage, filename, 1);
-            ((LayerView) rootView.findViewById(R.id.layer_view)).setVisibility(View.INVISIBLE);
+            rootView.findViewById(R.id.layer_view).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -307,7 +307,7 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
     public void onActionEnd(ActionItem item) {
         // The hint button stays disabled until onActionClear.
         setHintEnabled(false);
-        activity.resetView();
+        activity.closeItemZoom();
     }
 
     @Override
@@ -335,8 +335,7 @@ class GameScreenController implements ClickListener, SceneListener, ActionListen
 
     @Override
     public void onSelectionStart() {
-        InputDialogFragment dialog = new InputDialogFragment();
-        activity.showFragment(dialog, "input");
+        activity.showFragment(new InputDialogFragment(), "input");
     }
 
 }

@@ -29,7 +29,7 @@ class GestureHandler extends GestureDetector.SimpleOnGestureListener {
                 if (!activity.game.isZoomed()) {
                     activity.game.onFlickDown();
                 } else if (!activity.game.isZoomLocked() && !activity.game.isRunning()) {
-                    activity.resetView();
+                    activity.closeItemZoom();
                 }
             } else if (activity.game.isZoomed()) {
                 ret = super.onFling(e1, e2, velocityX, velocityY);
@@ -52,17 +52,17 @@ class GestureHandler extends GestureDetector.SimpleOnGestureListener {
             if ((!activity.game.isClosing() || activity.game.canSkipSerif()) && !activity.dirty) {
                 if (activity.game.isZoomed()) {
                     // The zoom image position is measured on the first zoomed tap and cached in
-                    // nodeSize.
-                    if (activity.nodeSize == null) {
+                    // itemZoomLocation.
+                    if (activity.itemZoomLocation == null) {
                         View view = activity.findViewById(R.id.img_itemzoom);
-                        activity.nodeSize = new int[2];
-                        view.getLocationInWindow(activity.nodeSize);
-                        AppUtils.debugLog("img_itemzoom view x=" + activity.nodeSize[0] + ", y=" + activity.nodeSize[1]);
+                        activity.itemZoomLocation = new int[2];
+                        view.getLocationInWindow(activity.itemZoomLocation);
+                        AppUtils.debugLog("img_itemzoom view x=" + activity.itemZoomLocation[0] + ", y=" + activity.itemZoomLocation[1]);
                     }
 
                     // Adding 0.5f before the int cast rounds non-negative offsets to the nearest
                     // pixel.
-                    activity.game.onClick((int) (e.getX() - activity.nodeSize[0] + 0.5f), (int) (e.getY() - activity.nodeSize[1] + 0.5f));
+                    activity.game.onClick((int) (e.getX() - activity.itemZoomLocation[0] + 0.5f), (int) (e.getY() - activity.itemZoomLocation[1] + 0.5f));
                 } else {
                     activity.game.onClick((int) (e.getX() - activity.nodeLocation[0] + 0.5f), (int) (e.getY() - activity.nodeLocation[1] + 0.5f));
                 }

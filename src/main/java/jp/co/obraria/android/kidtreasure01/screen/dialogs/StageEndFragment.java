@@ -46,7 +46,7 @@ public class StageEndFragment extends BaseFragment implements
     /**
      * Only starts a fade; the next game is launched from onFadeEnd once the fade completes.
      */
-    private void showAdDialog() {
+    private void fadeToNextStage() {
         BaseActivity activity = (BaseActivity) getActivity();
         activity.startFade(true, this);
     }
@@ -140,7 +140,7 @@ public class StageEndFragment extends BaseFragment implements
                 // A hidden stage goes through the fade to the loading screen. Any other stage
                 // opens the purchase screen.
                 if (stage.hidden) {
-                    showAdDialog();
+                    fadeToNextStage();
                 } else {
                     startPurchase();
                 }
@@ -157,7 +157,7 @@ public class StageEndFragment extends BaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        showAppDialog();
+        showBannerFragment();
     }
 
 }

@@ -61,8 +61,8 @@ public class CollectionFragment extends BaseFragment implements
 
     private void downloadWallpaper() {
         saveTask = new SaveWallpaperTask(this);
-        // The page index doubles as the index into wallpapers, because the adapter is built from that
-        // same list.
+        // The page index doubles as the index into wallpapers, because the adapter is built from
+        // that same list.
         int pageNo = pager.getViewPager().getCurrentItem();
         saveTask.executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,

@@ -89,8 +89,8 @@ class CollectionPagerAdapter extends PagerAdapter {
 
         ImageView wallpaperView = (ImageView) layout
                 .findViewById(R.id.img_wallpaper);
-        // Only wallpapers with unlocked set, by unlockClearedWallpapers once all their stages are cleared,
-        // show the thumbnail and accept taps to save.
+        // Only wallpapers with unlocked set, by unlockClearedWallpapers once all their stages are
+        // cleared, show the thumbnail and accept taps to save.
         if (wallpaper.unlocked) {
             wallpaperView.setImageBitmap(wallpaper.thumbnail);
             wallpaperView.setClickable(true);

@@ -97,8 +97,8 @@ public abstract class StageListFragment extends BaseFragment implements
         switch (requestCode) {
         // 103 is the request code used by launchPendingIntent.
         case 103:
-            // 100 asks for the top screen and 102 for stage select. 101 and any other code restore sound and hide the
-            // black fade.
+            // 100 asks for the top screen and 102 for stage select. 101 and any other code restore
+            // sound and hide the black fade.
             if (resultCode == 101) {
                 activity.resumeSounds();
                 activity.setBlackFadeVisible(false);

@@ -110,8 +110,8 @@ public class GameLoadingActivity extends LoadingActivity implements StateListene
 			gameManager.cancel();
 		}
 
-        // After this, onLoadFinished and launchGame do nothing, so a late callback cannot open the game
-        // screen.
+        // After this, onLoadFinished and launchGame do nothing, so a late callback cannot open the
+        // game screen.
         isResumed = false;
 
 	}

@@ -533,9 +533,9 @@ public abstract class BaseScene {
 
     /**
      * Leaving zoom reactivates this scene, rebuilds the slots, clears the text and closing state,
-     * and ends with setSecondaryItem clearing the secondary item when none was passed. Entering zoom takes
-     * the item from the slot unless one is given, in which case the given item is stored in that
-     * slot. ITEM_ZOOM fires only for click-started zooms.
+     * and ends with setSecondaryItem clearing the secondary item when none was passed. Entering
+     * zoom takes the item from the slot unless one is given, in which case the given item is
+     * stored in that slot. ITEM_ZOOM fires only for click-started zooms.
      */
     public void setZoomed(boolean zoom, int slotId, Cursor2 item, boolean fromClick) {
         zoomed = zoom;
